@@ -77,19 +77,19 @@ public class DetileMessaneActivity extends BaseActivity implements SwipeRefreshL
     }
 
     private void findViews() {
-        toolbar = findViewById(R.id.toolbar);
-        detailMessangesLeftArrow = findViewById(R.id.detail_messanges_left_arrow);
-        detailMessangesEditText = findViewById(R.id.detail_messanges_edit_text);
-        detailMessangesText = findViewById(R.id.detail_messanges_text);
-        detailMessangesSearch = findViewById(R.id.detail_messanges_search);
-        deileMessangeList = findViewById(R.id.deile_messange_list);
-        deileMessangeUploadImage = findViewById(R.id.deile_messange_upload_image);
-        deileMessangeChooseImage = findViewById(R.id.deile_messange_choose_image);
-        deileMessangeSendMesangeText = findViewById(R.id.deile_messange_send_mesange_text);
-        deileMessangeSendMesangeArrow = findViewById(R.id.deile_messange_send_mesange_arrow);
-        deileMessangeListSwipe = findViewById(R.id.deile_messange_list_swipe);
-        messangesListNoInternetImageLay = findViewById(R.id.deile_messange_list_no_internet_image_lay);
-        deileMessangeListNoInternetImageLayText = findViewById(R.id.deile_messange_list_no_internet_image_lay_text);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        detailMessangesLeftArrow = (ImageView) findViewById(R.id.detail_messanges_left_arrow);
+        detailMessangesEditText = (EditText) findViewById(R.id.detail_messanges_edit_text);
+        detailMessangesText = (TextView) findViewById(R.id.detail_messanges_text);
+        detailMessangesSearch = (ImageView) findViewById(R.id.detail_messanges_search);
+        deileMessangeList = (RecyclerView) findViewById(R.id.deile_messange_list);
+        deileMessangeUploadImage = (ImageView) findViewById(R.id.deile_messange_upload_image);
+        deileMessangeChooseImage = (ImageView) findViewById(R.id.deile_messange_choose_image);
+        deileMessangeSendMesangeText = (EditText) findViewById(R.id.deile_messange_send_mesange_text);
+        deileMessangeSendMesangeArrow = (ImageView) findViewById(R.id.deile_messange_send_mesange_arrow);
+        deileMessangeListSwipe = (SwipeRefreshLayout) findViewById(R.id.deile_messange_list_swipe);
+        messangesListNoInternetImageLay = (RelativeLayout) findViewById(R.id.deile_messange_list_no_internet_image_lay);
+        deileMessangeListNoInternetImageLayText = (TextView) findViewById(R.id.deile_messange_list_no_internet_image_lay_text);
         deileMessangeListNoInternetImageLayText.setTypeface(CustomFontHelper.getCustomFont("Geo_Caps",this));
         deileMessangeSendMesangeText.setTypeface(CustomFontHelper.getCustomFont("Geo",this));
         detailMessangesEditText.setTypeface(CustomFontHelper.getCustomFont("Geo_Caps",this));

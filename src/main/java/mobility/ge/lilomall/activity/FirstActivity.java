@@ -57,7 +57,7 @@ public class FirstActivity extends BaseActivity implements BaseSliderView.OnSlid
         }
 
         mDemoSlider = (SliderLayout)findViewById(R.id.slider_first);
-        imageView = findViewById(R.id.first_image);
+        imageView = (ImageView) findViewById(R.id.first_image);
         mDemoSlider.setVisibility(View.GONE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

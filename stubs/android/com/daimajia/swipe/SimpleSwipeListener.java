@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the com.daimajia.swipe library, which no registry serves: a SwipeListener whose
+ * methods do nothing, for callers that override only some of them.
+ */
+package com.daimajia.swipe;
+
+/**
+ * Empty SwipeListener.
+ */
+public class SimpleSwipeListener implements SwipeLayout.SwipeListener {
+
+    @Override
+    public void onStartOpen(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onOpen(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onStartClose(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onClose(SwipeLayout layout) {
+    }
+
+    @Override
+    public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
+    }
+
+    @Override
+    public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
+    }
+}
