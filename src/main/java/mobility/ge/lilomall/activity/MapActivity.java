@@ -110,9 +110,13 @@ public class MapActivity extends BaseActivity implements DrawWay.mDrawWayListene
                         // others.
                         markerOptions.add(mMap.addMarker(marker));
                         if (isLoacation) {
-                            // Both preferences must hold numbers here, or Double.parseDouble
-                            // throws NumberFormatException.
-                            addMarkerTomap(Double.parseDouble(getStringPreference("MyLatitude")), Double.parseDouble(getStringPreference("MyLongitude")));
+                            // Before the first fix is stored there is no position to parse, and
+                            // the route waits for the first own-location change.
+                            try {
+                                addMarkerTomap(Double.parseDouble(getStringPreference("MyLatitude")), Double.parseDouble(getStringPreference("MyLongitude")));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             // With no known position, each tap stands in as the user's position
                             // and redraws the route.
