@@ -153,6 +153,7 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getShopCategorys(true);
                     }
                 }
 
