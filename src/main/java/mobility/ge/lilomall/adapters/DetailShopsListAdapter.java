@@ -119,18 +119,23 @@ public class DetailShopsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemHolder.listDetailShopsPlace.setTypeface(CustomFontHelper.getCustomFont("Geo", context));
             itemHolder.listDetailShopsPhone.setTypeface(CustomFontHelper.getCustomFont("Geo", context));
             // getImage is read outside any try, so a null image here throws from equals. An empty
-            // image skips displayImage and leaves the ImageView as it was.
+            // image skips displayImage and shows the placeholder, so a recycled holder drops the
+            // image of the shop it showed before.
             if (!shopsCategoryArrayList.get(position).getImage().equals("")) {
 
                 String urlThumnail = shopsCategoryArrayList.get(position).getImage();
 
                 imageLoader.displayImage(urlThumnail, itemHolder.listDetailShopsImage);
+            } else {
+                imageLoader.cancelDisplayTask(itemHolder.listDetailShopsImage);
+                itemHolder.listDetailShopsImage.setImageResource(R.drawable.image_placeholder);
             }
             // Each text field follows the same rule. Empty text hides its view, and so does any
-            // exception, such as a null getter result failing on length(). Nothing in this method
-            // sets these views back to VISIBLE.
+            // exception, such as a null getter result failing on length(). A shown field is set
+            // back to VISIBLE, since a recycled holder may have had it hidden.
             try {
                 if (shopsCategoryArrayList.get(position).getTitle().length() > 0) {
+                    itemHolder.listDetailShopsShop.setVisibility(View.VISIBLE);
                     itemHolder.listDetailShopsShop.setText("მაღაზია : " + shopsCategoryArrayList.get(position).getTitle());
                 } else {
                     itemHolder.listDetailShopsShop.setVisibility(View.GONE);
@@ -141,6 +146,7 @@ public class DetailShopsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             try {
                 if (shopsCategoryArrayList.get(position).getRow().length() > 0) {
+                    itemHolder.listDetailShopsQueue.setVisibility(View.VISIBLE);
                     itemHolder.listDetailShopsQueue.setText("რიგი : " + shopsCategoryArrayList.get(position).getRow());
                 } else {
                     itemHolder.listDetailShopsQueue.setVisibility(View.GONE);
@@ -151,6 +157,7 @@ public class DetailShopsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             try {
                 if (shopsCategoryArrayList.get(position).getPlace().length() > 0) {
+                    itemHolder.listDetailShopsPlace.setVisibility(View.VISIBLE);
                     itemHolder.listDetailShopsPlace.setText("ადგილი : " + shopsCategoryArrayList.get(position).getPlace());
                 } else {
                     itemHolder.listDetailShopsPlace.setVisibility(View.GONE);
@@ -161,6 +168,7 @@ public class DetailShopsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             try {
                 if (shopsCategoryArrayList.get(position).getPhone().length() > 0) {
+                    itemHolder.listDetailShopsPhone.setVisibility(View.VISIBLE);
                     itemHolder.listDetailShopsPhone.setText("ტელ : " + shopsCategoryArrayList.get(position).getPhone());
                 } else {
                     itemHolder.listDetailShopsPhone.setVisibility(View.GONE);
@@ -172,6 +180,7 @@ public class DetailShopsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             try {
                 if (shopsCategoryArrayList.get(position).getSector().length() > 0) {
+                    itemHolder.listMyShopsCategory.setVisibility(View.VISIBLE);
                     itemHolder.listMyShopsCategory.setText("სექტორი : " + shopsCategoryArrayList.get(position).getSector());
                 } else {
                     itemHolder.listMyShopsCategory.setVisibility(View.GONE);
