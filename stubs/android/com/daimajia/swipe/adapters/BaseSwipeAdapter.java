@@ -17,12 +17,12 @@ import java.util.List;
 
 /**
  * Builds every row with generateView, then fills it with fillValues. Recycled views are not
- * reused, since subclasses may bind everything in generateView. In Single mode, opening the
+ * reused, since subclasses may bind everything in generateView. In Single mode (the default), opening the
  * SwipeLayout of one row (found by getSwipeLayoutResourceId) closes the other open rows.
  */
 public abstract class BaseSwipeAdapter extends BaseAdapter {
 
-    private Attributes.Mode mMode = Attributes.Mode.Multiple;
+    private Attributes.Mode mMode = Attributes.Mode.Single;
     private final List<SwipeLayout> mOpenLayouts = new ArrayList<>();
 
     /** Id of the SwipeLayout inside the row at this position. */
