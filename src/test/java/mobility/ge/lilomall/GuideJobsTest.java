@@ -68,12 +68,15 @@ public class GuideJobsTest {
     public void homeShowsTheServerSlidesWithTheirCaptionsAndOpensTheMapPopupAndTheWebsite() throws Exception {
         final LoginActivity app = startMenu();
         final SliderLayout slider = (SliderLayout) app.findViewById(R.id.slider);
+        TestSupport.idleUntil(() -> slider.getPagerIndicator().getChildCount() == 3);
+        slider.stopAutoCycle();                      // its timer runs on real time; hold the slide still
         // The pager scrolls and the caption slides in only while frames are drawn, as on a screen.
         drawUntil(app, () -> slider.getCurrentSlider() != null && shownCaption(slider) != null
                 && shownCaption(slider).equals(slider.getCurrentSlider().getDescription()));
         assertEquals(View.GONE, app.findViewById(R.id.home_indicator).getVisibility());
-        assertEquals(new HashSet<>(Arrays.asList("Spring collection in every row", "Free parking for visitors",
-                "Open daily 09:00-18:00")), new HashSet<>(TestSupport.texts(slider)));
+        // The pager holds only the slides next to the shown one; each carries a served caption.
+        assertTrue(new HashSet<>(Arrays.asList("Spring collection in every row", "Free parking for visitors",
+                "Open daily 09:00-18:00")).containsAll(TestSupport.texts(slider)));
         assertEquals(3, slider.getPagerIndicator().getChildCount());
 
         currentPage(slider).performClick();          // a slide's tap is only logged
