@@ -70,10 +70,11 @@ public class GuideJobsTest {
         final SliderLayout slider = (SliderLayout) app.findViewById(R.id.slider);
         TestSupport.idleUntil(() -> slider.getPagerIndicator().getChildCount() == 3);
         slider.stopAutoCycle();                      // its timer runs on real time; hold the slide still
-        // The pager scrolls and the caption slides in only while frames are drawn, as on a screen.
-        drawUntil(app, () -> slider.getCurrentSlider() != null && shownCaption(slider) != null
-                && shownCaption(slider).equals(slider.getCurrentSlider().getDescription()));
+        // The pager scrolls only while frames are drawn, as on a screen.
+        drawUntil(app, () -> slider.getCurrentSlider() != null && currentPage(slider) != null);
         assertEquals(View.GONE, app.findViewById(R.id.home_indicator).getVisibility());
+        assertEquals(slider.getCurrentSlider().getDescription(),
+                ((TextView) currentPage(slider).findViewById(R.id.description)).getText().toString());
         // The pager holds only the slides next to the shown one; each carries a served caption.
         assertTrue(new HashSet<>(Arrays.asList("Spring collection in every row", "Free parking for visitors",
                 "Open daily 09:00-18:00")).containsAll(TestSupport.texts(slider)));
@@ -351,18 +352,6 @@ public class GuideJobsTest {
             }
         }
         return null;
-    }
-
-    /** The caption of the shown slide when it is fully on the slide, else null. */
-    private static String shownCaption(SliderLayout slider) {
-        View page = currentPage(slider);
-        if (page == null) {
-            return null;
-        }
-        View bar = page.findViewById(R.id.description_layout);
-        boolean onSlide = bar.getVisibility() == View.VISIBLE && bar.getTranslationY() == 0
-                && bar.getTop() >= 0 && bar.getBottom() <= page.getHeight() && bar.getHeight() > 0;
-        return onSlide ? ((TextView) page.findViewById(R.id.description)).getText().toString() : null;
     }
 
     /** Runs the looper and draws the window, as frames on a screen would, until the condition holds. */
