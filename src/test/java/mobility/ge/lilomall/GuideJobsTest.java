@@ -14,10 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -130,9 +128,9 @@ public class GuideJobsTest {
 
         row(list, 1).performClick();
         final NewsActivity article = TestSupport.follow(app, NewsActivity.class);
-        assertEquals("Mall news #16", text(article, R.id.news_detail_title));
-        assertEquals("2024-12-19 12:00:00", text(article, R.id.news_detail_data));
-        assertTrue(text(article, R.id.news_detail_text).contains("Update 16: new shops and opening hours."));
+        assertEquals("Mall news #16", TestSupport.text(article, R.id.news_detail_title));
+        assertEquals("2024-12-19 12:00:00", TestSupport.text(article, R.id.news_detail_data));
+        assertTrue(TestSupport.text(article, R.id.news_detail_text).contains("Update 16: new shops and opening hours."));
         final ImageView image = (ImageView) article.findViewById(R.id.news_detail_image);
         TestSupport.idleUntil(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
@@ -173,12 +171,12 @@ public class GuideJobsTest {
 
         tapRow(categories, 0);                       // rows 0, 1, 10 and 11 open the category's map
         DetailObjectsMapActivity parking = TestSupport.follow(app, DetailObjectsMapActivity.class);
-        assertEquals("Parking", text(parking, R.id.detail_objects_map_header_text));
+        assertEquals("Parking", TestSupport.text(parking, R.id.detail_objects_map_header_text));
         assertEquals(View.GONE, parking.findViewById(R.id.objects_map_content_lay).getVisibility());
 
         tapRow(categories, 5);                       // rows 2 to 9 open the category's list
         final DetailObjectsListActivity cafes = TestSupport.follow(app, DetailObjectsListActivity.class);
-        assertEquals("Cafes", text(cafes, R.id.detail_objects_list_header_text));
+        assertEquals("Cafes", TestSupport.text(cafes, R.id.detail_objects_list_header_text));
         final RecyclerView list = (RecyclerView) cafes.findViewById(R.id.detail_objects_list);
         TestSupport.idleUntil(() -> count(list) == 16);
         assertEquals(Arrays.asList("Cafe Aroma"), TestSupport.texts(row(list, 0)));
@@ -188,9 +186,9 @@ public class GuideJobsTest {
 
         tapRow(list, 0);                             // phone and hours given
         DetailObjectsMapActivity aroma = TestSupport.follow(cafes, DetailObjectsMapActivity.class);
-        assertEquals("Cafe Aroma", text(aroma, R.id.detail_objects_map_header_text));
-        assertEquals("+995 32 200 06 13", text(aroma, R.id.objects_map_phone_text));
-        assertEquals("09:00-21:00", text(aroma, R.id.objects_map_working_hours_text));
+        assertEquals("Cafe Aroma", TestSupport.text(aroma, R.id.detail_objects_map_header_text));
+        assertEquals("+995 32 200 06 13", TestSupport.text(aroma, R.id.objects_map_phone_text));
+        assertEquals("09:00-21:00", TestSupport.text(aroma, R.id.objects_map_working_hours_text));
         assertEquals(View.VISIBLE, aroma.findViewById(R.id.objects_map_working_hours_lay).getVisibility());
 
         tapRow(list, 2);                             // hours "" are hidden
@@ -332,15 +330,7 @@ public class GuideJobsTest {
 
     /** A finger's tap on the row (lists that read taps with RecyclerTouchListener). */
     private static void tapRow(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TestSupport.tapRow(list, row(list, position));
     }
 
     /** The slide the pager shows now. */

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,7 +75,7 @@ public class ShopJobsTest {
 
         tapRow(list, 1);
         DetailShopListActivity shops = TestSupport.follow(login, DetailShopListActivity.class);
-        assertEquals("Shoes", text(shops, R.id.detail_shop_list_header_text));
+        assertEquals("Shoes", TestSupport.text(shops, R.id.detail_shop_list_header_text));
         RecyclerView shopList = (RecyclerView) shops.findViewById(R.id.detale_shops_list);
         waitForRows(shopList, 3);
         assertTrue(TestSupport.texts(shopList).contains("მაღაზია : Step Up"));
@@ -129,7 +127,7 @@ public class ShopJobsTest {
 
         tapRow(results, 1);
         DetailShopActivity shop = TestSupport.follow(search, DetailShopActivity.class);
-        assertEquals("Coat Yard", text(shop, R.id.detail_shops_header_text));
+        assertEquals("Coat Yard", TestSupport.text(shop, R.id.detail_shops_header_text));
     }
 
     @Test
@@ -139,17 +137,17 @@ public class ShopJobsTest {
         waitForRows(list, 16);
         tapRow(list, 1);
         DetailShopActivity shop = TestSupport.follow(shops, DetailShopActivity.class);
-        assertEquals("Urban Style", text(shop, R.id.detail_shops_header_text));
+        assertEquals("Urban Style", TestSupport.text(shop, R.id.detail_shops_header_text));
 
         shop.findViewById(R.id.shops_shop_detail_description).performClick();
         StoreDescriptionActivity description = TestSupport.follow(shop, StoreDescriptionActivity.class);
-        assertEquals("Urban Style", text(description, R.id.store_descreption_header_text));
+        assertEquals("Urban Style", TestSupport.text(description, R.id.store_descreption_header_text));
         TestSupport.idleUntil(() -> description.findViewById(R.id.store_main_lay).getVisibility() == View.VISIBLE);
-        assertEquals("info@urban-style.example", text(description, R.id.store_email_text));
+        assertEquals("info@urban-style.example", TestSupport.text(description, R.id.store_email_text));
 
         shop.findViewById(R.id.shops_shop_catalog).performClick();
         StoreProductListActivity catalogue = TestSupport.follow(shop, StoreProductListActivity.class);
-        assertEquals("Urban Style", text(catalogue, R.id.store_products_list_header_text));
+        assertEquals("Urban Style", TestSupport.text(catalogue, R.id.store_products_list_header_text));
         waitForRows((RecyclerView) catalogue.findViewById(R.id.store_category_list), 3);
     }
 
@@ -176,7 +174,7 @@ public class ShopJobsTest {
         assertEquals(Arrays.asList("Jackets", "Shirts", "Scarves"), rowTitles(categories));
         tapRow(categories, 0);
         StoreProductsActivity products = TestSupport.follow(catalogue, StoreProductsActivity.class);
-        assertEquals("Urban Style", text(products, R.id.store_products_header_text));
+        assertEquals("Urban Style", TestSupport.text(products, R.id.store_products_header_text));
         final GridView grid = (GridView) products.findViewById(R.id.store_products_grid);
         TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 16);
         assertEquals(16, grid.getAdapter().getCount());
@@ -267,7 +265,7 @@ public class ShopJobsTest {
         TestSupport.useApi();
         overlay.performClick();
         TestSupport.idleUntil(() -> offline.findViewById(R.id.store_main_lay).getVisibility() == View.VISIBLE);
-        assertEquals("Volt JSC", text(offline, R.id.store_ltd_text));
+        assertEquals("Volt JSC", TestSupport.text(offline, R.id.store_ltd_text));
     }
 
     @Test
@@ -308,7 +306,7 @@ public class ShopJobsTest {
                 {R.id.store_email, R.id.store_email_text}};
         for (int[] r : rows) {
             if (a.findViewById(r[0]).getVisibility() == View.VISIBLE) {
-                out.add(text(a, r[1]));
+                out.add(TestSupport.text(a, r[1]));
             }
         }
         return out;
@@ -323,10 +321,6 @@ public class ShopJobsTest {
             out.add(adapter.getSliderView(i).getUrl() + "|" + adapter.getSliderView(i).getDescription());
         }
         return out;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(View v, int id) {
@@ -366,12 +360,7 @@ public class ShopJobsTest {
 
     /** A finger's tap on the row, as the list's RecyclerTouchListener sees it. */
     private static void tapRow(RecyclerView list, int position) throws Exception {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.tapRow(list, row(list, position));
     }
 
     /** The grid's cell at the position, scrolled into view. */

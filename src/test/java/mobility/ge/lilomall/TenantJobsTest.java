@@ -9,14 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -88,17 +85,17 @@ public class TenantJobsTest {
         tap(list, 1);
         MyMallActivity fees = TestSupport.follow(shops, MyMallActivity.class);
         TestSupport.idleUntil(() -> fees.findViewById(R.id.gadasaxadebi_sul_text) != null);
-        assertEquals("Shop: 2", text(fees, R.id.my_mall_header_text).replaceAll("\\s+", " "));
-        assertEquals("650.00", text(fees, R.id.gadasaxadebi_idzara_adgili_gel));
-        assertEquals("245.00", text(fees, R.id.gadasaxadebi_idzara_adgili_usd));
-        assertEquals("0.00", text(fees, R.id.gadasaxadebi_idzara_container_gel));
-        assertEquals("25.00", text(fees, R.id.gadasaxadebi_dzarima_adgili_gel));
-        assertEquals("0.00", text(fees, R.id.gadasaxadebi_dzarima_container_usd));
-        assertEquals("140.20", text(fees, R.id.gadasaxadebi_deni_gel));
-        assertEquals("9.80", text(fees, R.id.gadasaxadebi_wyali_gel));
-        assertEquals("0.00", text(fees, R.id.gadasaxadebi_gazi_gel));
-        assertEquals("Date: 2024-11-01", text(fees, R.id.gadasaxadebi_gazi_date));
-        assertEquals("825.00", text(fees, R.id.gadasaxadebi_sul_text));
+        assertEquals("Shop: 2", TestSupport.text(fees, R.id.my_mall_header_text).replaceAll("\\s+", " "));
+        assertEquals("650.00", TestSupport.text(fees, R.id.gadasaxadebi_idzara_adgili_gel));
+        assertEquals("245.00", TestSupport.text(fees, R.id.gadasaxadebi_idzara_adgili_usd));
+        assertEquals("0.00", TestSupport.text(fees, R.id.gadasaxadebi_idzara_container_gel));
+        assertEquals("25.00", TestSupport.text(fees, R.id.gadasaxadebi_dzarima_adgili_gel));
+        assertEquals("0.00", TestSupport.text(fees, R.id.gadasaxadebi_dzarima_container_usd));
+        assertEquals("140.20", TestSupport.text(fees, R.id.gadasaxadebi_deni_gel));
+        assertEquals("9.80", TestSupport.text(fees, R.id.gadasaxadebi_wyali_gel));
+        assertEquals("0.00", TestSupport.text(fees, R.id.gadasaxadebi_gazi_gel));
+        assertEquals("Date: 2024-11-01", TestSupport.text(fees, R.id.gadasaxadebi_gazi_date));
+        assertEquals("825.00", TestSupport.text(fees, R.id.gadasaxadebi_sul_text));
     }
 
     @Test
@@ -127,7 +124,7 @@ public class TenantJobsTest {
         LinearLayoutManager shown = (LinearLayoutManager) items.getLayoutManager();
         assertTrue(shown.findFirstVisibleItemPosition() > 0);            // scrolled to the last message
         assertEquals(2, shown.findLastVisibleItemPosition());
-        assertEquals("Air conditioning", text(thread, R.id.detail_messanges_text));
+        assertEquals("Air conditioning", TestSupport.text(thread, R.id.detail_messanges_text));
         assertEquals(3, items.getAdapter().getItemCount());
         assertTrue(rowTexts(items, 0).contains("2024-11-17 09:15:00"));  // oldest first
         assertTrue(rowTexts(items, 2).contains("2024-11-17 12:05:00"));
@@ -250,18 +247,14 @@ public class TenantJobsTest {
         assertTrue(rowTexts(drawer, 2).contains(main.getString(R.string.my_mall)));
         tap(drawer, 2);                                                  // row 0 is the drawer's header
         TestSupport.idleUntil(() -> main.findViewById(tile) != null);
-        assertEquals(main.getString(R.string.my_mall), text(main, R.id.main_header_text));
+        assertEquals(main.getString(R.string.my_mall), TestSupport.text(main, R.id.main_header_text));
         main.findViewById(tile).performClick();
         return TestSupport.follow(main, expected);
     }
 
     /** A finger tap on the list's row at the position, scrolled into view first. */
     private static void tap(RecyclerView list, int position) throws Exception {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.tapRow(list, row(list, position));
         TestSupport.idleFor(100);
     }
 
@@ -283,10 +276,6 @@ public class TenantJobsTest {
     private static int icon(RecyclerView list, int position) throws Exception {
         ImageView image = (ImageView) row(list, position).findViewById(R.id.messanges_list_item_image);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void assertRefused(ProblemsActivity problems, String title, String body, int message) throws Exception {
