@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,9 +53,7 @@ public class GuideJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.useApi();
-        // FirstActivity stores the device language (en_US here) before the menu is reached.
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferenceFile", Context.MODE_PRIVATE)
-                .edit().putString("CURRENT_LANG", "en_US").commit();
+        TestSupport.useEnglish();
     }
 
     // ------------------------------------------------------------------ home

@@ -55,7 +55,7 @@ public class MapScreensTest {
     public void setUp() throws Exception {
         TestSupport.useApi();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("AppPreferenceFile", Context.MODE_PRIVATE).edit().putString("CURRENT_LANG", "en_US").commit();
+        TestSupport.useEnglish();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -52,9 +51,7 @@ public class ShopJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.useApi();
-        // What FirstActivity stores for an English device.
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferenceFile", Context.MODE_PRIVATE)
-                .edit().putString("CURRENT_LANG", "en_US").commit();
+        TestSupport.useEnglish();
     }
 
     // ------------------------------------------------------------------ jobs

@@ -48,7 +48,7 @@ public class TenantJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.useApi();
-        prefs().edit().putString("CURRENT_LANG", "en_US").commit();   // what FirstActivity stores under Robolectric
+        TestSupport.useEnglish();
     }
 
     @Test

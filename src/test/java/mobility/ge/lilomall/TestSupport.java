@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +39,12 @@ public final class TestSupport {
             server = MallApiServer.start();
         }
         MyGlobals.BASE_URL = server.baseUrl();
+    }
+
+    /** Stores the language FirstActivity stores on an English device, so the app asks for the en pages. */
+    public static void useEnglish() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferenceFile", Context.MODE_PRIVATE)
+                .edit().putString("CURRENT_LANG", "en_US").commit();
     }
 
     /** Runs the main looper, letting its clock go on, until the condition holds (at most about 10 s). */
