@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -48,6 +49,7 @@ public class MapScreensTest {
     private static final LatLng MALL = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
     private static final LatLng HOME = new LatLng(41.70, 44.99);
     private static final LatLng MOVED = new LatLng(41.71, 44.98);
+    private static final LatLng FARTHER = new LatLng(41.715, 44.96);
 
     private Application app;
 
@@ -77,6 +79,8 @@ public class MapScreensTest {
         moveTo(MOVED);
         assertEquals(Arrays.asList(MALL, MOVED), way(map));
         assertEquals(Arrays.asList(MOVED, MALL), positions(map));
+        moveTo(FARTHER);                                                // each later fix is stored too
+        assertEquals(Arrays.asList(MALL, FARTHER), way(map));
     }
 
     @Test
@@ -125,6 +129,8 @@ public class MapScreensTest {
         moveTo(MOVED);
         assertEquals(Arrays.asList(MOVED, shop), way(map));
         assertEquals(Arrays.asList(shop, MOVED), positions(map));
+        moveTo(FARTHER);
+        assertEquals(Arrays.asList(FARTHER, shop), way(map));
     }
 
     @Test
@@ -187,6 +193,8 @@ public class MapScreensTest {
         map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(1));   // later taps pick the way's start
         moveTo(MOVED);
         assertEquals(Arrays.asList(p2, MOVED), way(map));
+        moveTo(FARTHER);
+        assertEquals(Arrays.asList(p2, FARTHER), way(map));
     }
 
     @Test
@@ -249,13 +257,15 @@ public class MapScreensTest {
                 .putString("MyLatitude", "" + p.latitude).putString("MyLongitude", "" + p.longitude).commit();
     }
 
-    /** A fix from the device's GPS, as the location service hands it out. */
+    /** A fix from the device's GPS, as the location service hands it out, seconds after the one before. */
     private void moveTo(LatLng p) throws Exception {
+        TestSupport.idleFor(1000);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(p.latitude);
         fix.setLongitude(p.longitude);
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         TestSupport.idleFor(200);
     }

@@ -13,7 +13,8 @@ import android.util.Log;
  * Gets one fix of the device's location. getLocation asks the enabled providers (GPS, network)
  * for updates and hands the first fix to the LocationResult; if none comes within TIMEOUT_MS it
  * hands over the last known location instead (which may be null). Each call replaces the request
- * still pending from the call before.
+ * still pending from the call before; a fix that came since that call is handed over at once, as
+ * the replaced request can no longer hand it on.
  */
 public class MyLocation {
 
@@ -23,6 +24,9 @@ public class MyLocation {
     static final long TIMEOUT_MS = 20000L;
 
     private Request mRequest;
+
+    /** When getLocation was last called (0 before the first call). */
+    private long mLastCall;
 
     /** Touches nothing: it runs in field initialisers, where context may be null. */
     public MyLocation(Context context) {
@@ -66,6 +70,12 @@ public class MyLocation {
         }
         mRequest = request;
         request.handler.postDelayed(request, TIMEOUT_MS);
+        long since = mLastCall;
+        mLastCall = System.currentTimeMillis();
+        Location last = request.newest();
+        if (since > 0 && last != null && last.getTime() > since) {
+            request.deliver(last);
+        }
         return true;
     }
 
@@ -144,11 +154,15 @@ public class MyLocation {
         /** Timeout: the last known location, GPS preferred. */
         @Override
         public void run() {
+            deliver(newest());
+        }
+
+        private Location newest() {
             Location last = lastKnown(LocationManager.GPS_PROVIDER);
             if (last == null) {
                 last = lastKnown(LocationManager.NETWORK_PROVIDER);
             }
-            deliver(last);
+            return last;
         }
 
         private Location lastKnown(String provider) {
