@@ -1,9 +1,11 @@
 package mobility.ge.lilomall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import mobility.ge.lilomall.activity.LoginActivity;
+import mobility.ge.lilomall.activity.StoreProductsActivity;
 import mobility.ge.lilomall.activity.ToDoActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +151,38 @@ public class ShoppingListTest {
         toDo.recreate();
         TestSupport.idleFor(500);
         assertEquals(Arrays.asList("Milk", "Bread+"), rows(toDo.get().findViewById(R.id.to_do_container)));
+    }
+
+    @Test
+    public void productsAddedFromACatalogueStayAfterTheTabIsShownAgainAndLeft() throws Exception {
+        ActivityController<LoginActivity> home = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = home.get();
+        openShoppingTab(login);
+        tap(tab(login, 1));                                  // on to the shops, into a shop's catalogue
+        home.pause().stop();
+        Intent intent = new Intent(login, StoreProductsActivity.class)
+                .putExtra("title", "Urban Style").putExtra("slug", "urban-style").putExtra("slug2", "jackets");
+        ActivityController<StoreProductsActivity> catalogue = Robolectric.buildActivity(StoreProductsActivity.class, intent).setup();
+        GridView grid = (GridView) catalogue.get().findViewById(R.id.store_products_grid);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        for (int i = 0; i < 2; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.add_to_todo).performClick();
+            TestSupport.idleFor(500);
+        }
+        catalogue.pause().stop().destroy();
+        home.restart().resume();                             // back to the home menu
+        tap(tab(login, 0));
+
+        View screen = openShoppingTab(login);
+        List<String> products = Arrays.asList("Product: Parka\nPrice: 60.00\nShop: Urban Style",
+                "Product: Bomber\nPrice: 75.00\nShop: Urban Style");
+        assertEquals(products, rows(screen));
+        TextView text = (TextView) row(screen, products.get(0)).findViewById(R.id.top_wrapper_text);
+        assertEquals(3, text.getLineCount());                // the row grows to show all three lines
+        assertTrue(text.getHeight() >= text.getLayout().getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom());
+        tap(tab(login, 4));
+        TestSupport.idleFor(500);
+        assertEquals(Arrays.asList(products.get(0) + ":0", products.get(1) + ":0"), stored(login));
     }
 
     /** Opens the menu's fourth tab as a user does and returns the shopping list's view. */

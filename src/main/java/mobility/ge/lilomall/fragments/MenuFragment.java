@@ -45,7 +45,7 @@ public class MenuFragment extends Fragment {
     SlidingTabLayout mTabs;
     /**
      * Set once page 3 is scrolled to or selected, and never reset. After that, every scroll-state
-     * change on any tab triggers a refresh.
+     * change on any tab saves the shopping list while it is the table's.
      */
     boolean isFragmentLoaded = false;
 
@@ -94,8 +94,9 @@ public class MenuFragment extends Fragment {
                 hideKeyboard();
 
                 try {
-                    // once the shopping tab has been shown, refresh its todo list
-                    if (isFragmentLoaded) {
+                    // once the shopping tab has been shown, save its todo list, if that list
+                    // has been read since the tab last came back
+                    if (isFragmentLoaded && fragment4.isGet == 1) {
                         DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
                         UpdateTodolistAsyncTask updateTodolistAsyncTask = new UpdateTodolistAsyncTask(fragment4, databaseHelper, fragment4.todoListItems);
                         updateTodolistAsyncTask.execute();

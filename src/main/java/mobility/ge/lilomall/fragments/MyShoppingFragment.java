@@ -76,10 +76,18 @@ public class MyShoppingFragment extends Fragment implements ListViewAdapter.List
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A catalogue may have added to the table while the list was away: read it again.
+        new GetTodolistAsyncTask(this, databaseHelper).execute();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-
-
+        // Until onResume's read is back the list may be older than the table, so the menu's tab
+        // changes don't save it (isGet is set again in processFinish).
+        isGet = 0;
     }
 
     @Override
