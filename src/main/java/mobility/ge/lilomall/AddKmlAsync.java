@@ -2,7 +2,6 @@ package mobility.ge.lilomall;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -13,7 +12,9 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Loads the KML blocks resource onto mMap; context and mMap must be assigned before execute.
+ * Loads the KML blocks resource for mMap; context and mMap must be assigned before execute. The
+ * resource is read in the background and the layer is added to the map on the main thread. The
+ * result is "" once the layer is read, or null when reading it failed.
  */
 public class AddKmlAsync extends AsyncTask<String, Void, String> {
 
@@ -21,19 +22,14 @@ public class AddKmlAsync extends AsyncTask<String, Void, String> {
 
     Activity context;
     GoogleMap mMap;
+    KmlLayer layer;
 
     @Override
     protected String doInBackground(String... params) {
         try {
-            // KmlLayer needs a Looper on this worker thread; preparing twice on one thread throws,
-            // caught below.
-            Looper.prepare();
             Log.d(TAG, "doInBackground: ");
-            KmlLayer layer = new KmlLayer(mMap, R.raw.blocks, context);
-            layer.addLayerToMap();
-            // Blocks until the looper quits; only then, or on an exception, is the empty string
-            // returned.
-            Looper.loop();
+            layer = new KmlLayer(mMap, R.raw.blocks, context);
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
@@ -41,6 +37,20 @@ public class AddKmlAsync extends AsyncTask<String, Void, String> {
         } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
-        return "";
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // the map is only touched here, on the main thread
+        if (result != null) {
+            try {
+                layer.addLayerToMap();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -9,18 +9,19 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 /**
- * Custom ImageDownloader adding basic auth credentials to the request header.
+ * Custom ImageDownloader adding the basic auth credentials it is given ("user:password") to the
+ * request header. The app holds no credentials of its own.
  */
 public class CustomImageDownloader extends BaseImageDownloader {
 
     String TAG = "CustomImageDownloader";
-    public CustomImageDownloader(Context context) {
+    String credentials;
+    public CustomImageDownloader(Context context, String credentials) {
         super(context);
+        this.credentials = credentials;
     }
     @Override
     protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
-        String userCredentials = "username:password";
-        String credentials =userCredentials;
         // NO_WRAP keeps the encoded value on one line, as a header value must be.
         String basicAuth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 

@@ -35,19 +35,22 @@ public class UpdateTodolistAsyncTask extends AsyncTask<String,Void,ArrayList<Tod
     @Override
     protected ArrayList<TodoListItem> doInBackground(String... params) {
 
-        // replace all stored items with the given list
+        // replace all stored items with the given list, in one transaction, so the delete and
+        // the inserts are stored together or not at all
         dbHelper.openDatabase();
-        // Between this delete and the inserts below the table is empty; an exception during the
-        // inserts leaves only part of the list stored.
-        dbHelper.deleteTodoListItems();
-        dbHelper.closeDatabase();
+        dbHelper.myDatabase.beginTransaction();
+        try {
+            dbHelper.deleteTodoListItems();
 
-        dbHelper.openDatabase();
-        // Rows are inserted in list order.
-        for (int i=0;i < arrayList.size();i++){
-            dbHelper.insertTodoListItem(arrayList.get(i));
+            // Rows are inserted in list order.
+            for (int i=0;i < arrayList.size();i++){
+                dbHelper.insertTodoListItem(arrayList.get(i));
+            }
+            dbHelper.myDatabase.setTransactionSuccessful();
+        } finally {
+            dbHelper.myDatabase.endTransaction();
+            dbHelper.closeDatabase();
         }
-         dbHelper.closeDatabase();
 
         return arrayList;
     }

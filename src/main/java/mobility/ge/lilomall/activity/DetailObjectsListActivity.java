@@ -325,6 +325,10 @@ public class DetailObjectsListActivity extends BaseActivity implements SwipeRefr
         }
 
         detailObjectsList.setAdapter(adapterDetailShopsList);
+        // a next page keeps the list at the first row it added
+        if (isNextPage) {
+            detailObjectsList.scrollToPosition(oldArrayLength);
+        }
     }
 
 

@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -315,8 +316,8 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
 
     /**
      * Coordinates stay strings here and are parsed in openMap. A missing title leaves that item's
-     * title unset. A missing latitude or longitude stops the loop, but the items already added are
-     * kept, and openMap(true) runs either way.
+     * title unset. An item missing its latitude or longitude is skipped, and openMap(true) runs
+     * either way.
      */
     private void parseResponse(JSONObject response) {
         // Each response replaces the whole list instead of appending to it.
@@ -337,8 +338,14 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                     e.printStackTrace();
                 }
 
-                category.setLatitude(jObj.getString("latitude"));
-                category.setLongtitude(jObj.getString("longitude"));
+                try {
+                    category.setLatitude(jObj.getString("latitude"));
+                    category.setLongtitude(jObj.getString("longitude"));
+                }
+                catch (JSONException e){
+                    e.printStackTrace();
+                    continue;
+                }
 
                 shopsCategoryArrayList.add(category);
             }
@@ -352,8 +359,8 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
 
     /**
      * Each call builds a new SupportMapFragment and replaces whatever occupies objects_map. All
-     * map setup waits for onActivityCreated, when getMap can return a map. If it returns null, no
-     * layer, marker or listener is set. islist selects the fetched list or the single object from
+     * map setup waits until the fragment's activity exists and the map is handed over. If it is
+     * null, no layer, marker or listener is set. islist selects the fetched list or the single object from
      * the extras.
      */
     private void openMap(final boolean islist) {
@@ -361,11 +368,11 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             fragment = null;
-            fragment = new SupportMapFragment() {
+            fragment = new SupportMapFragment();
+            fragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void onActivityCreated(Bundle savedInstanceState) {
-                    super.onActivityCreated(savedInstanceState);
-                    mMap = fragment.getMap();
+                public void onMapReady(GoogleMap googleMap) {
+                    mMap = googleMap;
                     if (null != mMap) {
 
                         try {
@@ -385,27 +392,32 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                         if (islist) {
 
                             for (int i = 0; i < shopsCategoryArrayList.size(); i++) {
-                                MarkerOptions m = new MarkerOptions()
-                                        .position(new LatLng(Double.parseDouble(shopsCategoryArrayList.get(i).getLatitude()), Double.parseDouble(shopsCategoryArrayList.get(i).getLongtitude())))
-                                        .title(shopsCategoryArrayList.get(i).getTitle());
+                                try {
+                                    MarkerOptions m = new MarkerOptions()
+                                            .position(new LatLng(Double.parseDouble(shopsCategoryArrayList.get(i).getLatitude()), Double.parseDouble(shopsCategoryArrayList.get(i).getLongtitude())))
+                                            .title(shopsCategoryArrayList.get(i).getTitle());
 
-                                // Category 1 uses the icon registered under id 0; every other
-                                // category uses its own id.
-                                if (category_id == 1) {
-                                    m.icon(BitmapDescriptorFactory.fromResource(MyGlobals.getImageById(0)));
-                                } else {
-                                    m.icon(BitmapDescriptorFactory.fromResource(MyGlobals.getImageById(category_id)));
+                                    // Category 1 uses the icon registered under id 0; every other
+                                    // category uses its own id.
+                                    if (category_id == 1) {
+                                        m.icon(BitmapDescriptorFactory.fromResource(MyGlobals.getImageById(0)));
+                                    } else {
+                                        m.icon(BitmapDescriptorFactory.fromResource(MyGlobals.getImageById(category_id)));
+                                    }
+
+
+                                    mMap.addMarker(m);
+
+                                    // Animating per item means each call supersedes the previous one.
+                                    // The camera ends on the last item at zoom 18, or stays put when
+                                    // the list is empty.
+                                    mMap.animateCamera(CameraUpdateFactory
+                                            .newLatLngZoom(
+                                                    new LatLng(Double.parseDouble(shopsCategoryArrayList.get(i).getLatitude()), Double.parseDouble(shopsCategoryArrayList.get(i).getLongtitude())), 18.0F));
+                                } catch (NumberFormatException e) {
+                                    // an item whose coordinates are not numbers gets no marker
+                                    e.printStackTrace();
                                 }
-
-
-                                mMap.addMarker(m);
-
-                                // Animating per item means each call supersedes the previous one.
-                                // The camera ends on the last item at zoom 18, or stays put when
-                                // the list is empty.
-                                mMap.animateCamera(CameraUpdateFactory
-                                        .newLatLngZoom(
-                                                new LatLng(Double.parseDouble(shopsCategoryArrayList.get(i).getLatitude()), Double.parseDouble(shopsCategoryArrayList.get(i).getLongtitude())), 18.0F));
                             }
 
                             // Without location permission no change listener is registered, so
@@ -436,7 +448,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                                         };
 
                                         if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                                            isLoacation = myLocation.getLocation(getActivity().getApplicationContext(), locationResult);
+                                            isLoacation = myLocation.getLocation(getApplicationContext(), locationResult);
                                         }
 
                                         // Each location update redraws the route from the last
@@ -452,11 +464,13 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                             mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                                 @Override
                                 public boolean onMarkerClick(Marker m) {
-                                    // From now on clicks only remember the marker; the route follows location updates
+                                    lastClicked = m;
+                                    // From now on clicks remember the marker and draw its route; the route follows location updates
                                     mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                                         @Override
                                         public boolean onMarkerClick(Marker markrOptions) {
                                             lastClicked = markrOptions;
+                                            AddListMarkerWay(markrOptions);
                                             return false;
                                         }
                                     });
@@ -505,7 +519,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                                         };
 
                                         if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                                            isLoacation = myLocation.getLocation(getActivity().getApplicationContext(), locationResult);
+                                            isLoacation = myLocation.getLocation(getApplicationContext(), locationResult);
                                         }
 
                                         // Each location update removes the previous position pin
@@ -532,7 +546,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
 
                         // This check requires both fine and coarse permission, while the checks
                         // above accept either one.
-                        if (ActivityCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             mMap.setMyLocationEnabled(true);
                         }
 
@@ -543,9 +557,9 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
 
                 }
 
-            };
-            // commit is asynchronous, so mMap is set only later in onActivityCreated. When the
-            // network response arrives after the activity state is saved, commit throws
+            });
+            // commit is asynchronous, so mMap is set only later, when the map is handed over. When
+            // the network response arrives after the activity state is saved, commit throws
             // IllegalStateException. The catch below absorbs it and no map appears.
             ft.replace(R.id.objects_map, fragment, "tag");
             ft.commit();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -264,16 +265,16 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.mDrawWay
 
             mMap = null;
             mMapFragment = null;
-            mMapFragment = new SupportMapFragment() {
+            mMapFragment = new SupportMapFragment();
+            mMapFragment.getMapAsync(new OnMapReadyCallback() {
 
                 @Override
-                public void onActivityCreated(Bundle savedInstanceState) {
-                    super.onActivityCreated(savedInstanceState);
+                public void onMapReady(GoogleMap googleMap) {
 
 
-                    // The map is taken here, after the fragment's activity exists, and everything
-                    // below is skipped when getMap returns null.
-                    mMap = mMapFragment.getMap();
+                    // The map is handed over after the fragment's activity exists, and everything
+                    // below is skipped when it is null.
+                    mMap = googleMap;
 
                     if (null != mMap) {
 
@@ -281,8 +282,8 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.mDrawWay
                             mMap.getUiSettings().setZoomControlsEnabled(true);
                             // The my-location layer needs both fine and coarse permission, while
                             // the other checks accept either one.
-                            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                                    && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.checkSelfPermission(DetailShopActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                    && ActivityCompat.checkSelfPermission(DetailShopActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 mMap.setMyLocationEnabled(true);
                             }
 
@@ -358,7 +359,7 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.mDrawWay
 
 
                 }
-            };
+            });
 
             // The commit runs asynchronously, so the map callbacks above fire only after onCreate
             // has returned.

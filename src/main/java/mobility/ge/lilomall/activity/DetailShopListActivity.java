@@ -276,6 +276,7 @@ public class DetailShopListActivity extends BaseActivity implements SwipeRefresh
      */
     private void parseResponse(JSONObject response, boolean isNextPage) {
 
+        int oldsize = shopsCategoryArrayList.size();
         if (!isNextPage) {
             shopsCategoryArrayList = new ArrayList<>();
         }
@@ -355,6 +356,10 @@ public class DetailShopListActivity extends BaseActivity implements SwipeRefresh
 
 
         recyclerView.setAdapter(detailShopsListAdapter);
+        // a next page keeps the list at the first row it added
+        if (isNextPage) {
+            recyclerView.scrollToPosition(oldsize);
+        }
 
         // Also runs after an appended page, but it fires only when the whole list is still empty.
         if (shopsCategoryArrayList.size() < 1) {

@@ -168,6 +168,9 @@ public class DetileMessaneActivity extends BaseActivity implements SwipeRefreshL
 
                     deileMessangeList.setAdapter(new DetailMessangesAdapter(DetileMessaneActivity.this,search(s.toString())));
 
+                } else {
+                    // an emptied query shows the whole thread again
+                    deileMessangeList.setAdapter(new DetailMessangesAdapter(DetileMessaneActivity.this,messangesArrayList));
                 }
             }
 

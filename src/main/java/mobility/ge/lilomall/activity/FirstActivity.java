@@ -39,6 +39,7 @@ public class FirstActivity extends BaseActivity implements BaseSliderView.OnSlid
 
     private SliderLayout mDemoSlider;
     private ImageView imageView;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class FirstActivity extends BaseActivity implements BaseSliderView.OnSlid
         setSupportActionBar(toolbar);
         getSupportActionBar().hide();
 
-        CountDownTimer countDownTimer = new CountDownTimer(3000, 100) {
+        countDownTimer = new CountDownTimer(3000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 Matrix m = new Matrix();
@@ -81,6 +82,13 @@ public class FirstActivity extends BaseActivity implements BaseSliderView.OnSlid
 
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a splash closed before its three seconds opens nothing
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private void getSlider() {

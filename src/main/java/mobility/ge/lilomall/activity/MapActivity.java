@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -90,15 +91,15 @@ public class MapActivity extends BaseActivity implements DrawWay.mDrawWayListene
         try {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             mMapFragment = null;
-            // Setup runs in onActivityCreated of this subclass, so getMap is called only after the
-            // fragment exists. If getMap returns null, nothing is drawn.
-            mMapFragment = new SupportMapFragment() {
+            // Setup runs once the map fragment's activity exists, so the map is taken only after
+            // the fragment exists. If the map is null, nothing is drawn.
+            mMapFragment = new SupportMapFragment();
+            mMapFragment.getMapAsync(new OnMapReadyCallback() {
 
                 @Override
-                public void onActivityCreated(Bundle savedInstanceState) {
-                    super.onActivityCreated(savedInstanceState);
+                public void onMapReady(GoogleMap googleMap) {
 
-                    mMap = mMapFragment.getMap();
+                    mMap = googleMap;
                     if (mMap != null) {
                         // Zoom level 16 is centred on the mall.
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longtitude)), 16));
@@ -131,7 +132,7 @@ public class MapActivity extends BaseActivity implements DrawWay.mDrawWayListene
                         // permissions are granted.
                         if (!(ActivityCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                                 PackageManager.PERMISSION_GRANTED)
-                                && !(ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                                && !(ActivityCompat.checkSelfPermission(MapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                                 PackageManager.PERMISSION_GRANTED)) {
                             mMap.setMyLocationEnabled(true);
                         }
@@ -170,9 +171,8 @@ public class MapActivity extends BaseActivity implements DrawWay.mDrawWayListene
                                     }
                                 };
                                 isLoacation = myLocation.getLocation(getApplicationContext(), locationResult);
-                                // Reads the stored coordinates, not the location passed to this
-                                // listener.
-                                addMarkerTomap(Double.parseDouble(getStringPreference("MyLatitude")), Double.parseDouble(getStringPreference("MyLongitude")));
+                                // The route starts at the location passed to this listener.
+                                addMarkerTomap(location.getLatitude(), location.getLongitude());
                                 // once the own location is known, map clicks no longer move the marker
                                 mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                                     @Override
@@ -185,7 +185,7 @@ public class MapActivity extends BaseActivity implements DrawWay.mDrawWayListene
                         mMap.getUiSettings().setZoomControlsEnabled(true);
                     }
                 }
-            };
+            });
             // Replacing removes any earlier fragment in addres_map, so repeated calls keep only
             // one map.
             transaction.replace(R.id.addres_map, mMapFragment, "tag");

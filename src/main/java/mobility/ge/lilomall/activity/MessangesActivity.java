@@ -175,12 +175,15 @@ public class MessangesActivity extends BaseActivity implements SwipeRefreshLayou
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty query leaves the current adapter and click list as they are.
+                // An empty query shows the whole list again, with its load-more row.
                 if (s.length() != 0) {
                     recyclerView.setAdapter(new MessangesAdapter(MessangesActivity.this, 0, search(s.toString()), false));
                     // Kept in step with the adapter above, since both come from the same query
                     // over the same list.
                     messangesArrayListToClick = search(s.toString());
+                } else {
+                    recyclerView.setAdapter(new MessangesAdapter(MessangesActivity.this, 0, messangesArrayList, nextPageUrl.length() > 1));
+                    messangesArrayListToClick = messangesArrayList;
                 }
             }
 
@@ -426,6 +429,10 @@ public class MessangesActivity extends BaseActivity implements SwipeRefreshLayou
         // Same instance as the adapter's list, so clicks map to what is shown.
         messangesArrayListToClick = messangesArrayList;
         recyclerView.setAdapter(adapter);
+        // a next page keeps the list at the first row it added
+        if (isNextPage) {
+            recyclerView.scrollToPosition(preParseAdapterSize);
+        }
         // Shown after a successful parse that yields no messages, including an empty first page.
         if (messangesArrayList.size() < 1) {
             MyGlobals.showCustomPopup(getString(R.string.no_messages), MessangesActivity.this, true);

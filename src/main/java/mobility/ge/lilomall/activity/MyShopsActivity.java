@@ -357,15 +357,20 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
             e.printStackTrace();
         }
         DetailShopsListAdapter detailShopsListAdapter;
-        // The last adapter flag is true only when a further page exists and this response added
-        // rows. Example: marker "1" gives false, as does a page that added nothing.
-        if ((nextPageUrl.length() > 1) && ((shopsCategoryArrayList.size() > oldsize))) {
+        // The last adapter flag is true only when a further page exists and this response is a
+        // first page or added rows. Example: marker "1" gives false, as does a next page that added
+        // nothing.
+        if ((nextPageUrl.length() > 1) && (!isNextPage || (shopsCategoryArrayList.size() > oldsize))) {
             detailShopsListAdapter = new DetailShopsListAdapter(getApplicationContext(), shopsCategoryArrayList, true, true);
 
         } else {
             detailShopsListAdapter = new DetailShopsListAdapter(this, shopsCategoryArrayList, true, false);
         }
         myShopsList.setAdapter(detailShopsListAdapter);
+        // a next page keeps the list at the first row it added
+        if (isNextPage) {
+            myShopsList.scrollToPosition(oldsize);
+        }
     }
 
     @Override

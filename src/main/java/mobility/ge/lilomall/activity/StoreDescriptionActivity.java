@@ -148,10 +148,16 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
 
     @Override
     public void onStop() {
-        // Auto-cycling is stopped while the activity is not visible. Nothing shown restarts it
+        // Auto-cycling is stopped while the activity is not visible, and onRestart starts it again
         // when the activity returns.
         storeSlider.stopAutoCycle();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        storeSlider.startAutoCycle();
     }
 
     /**
@@ -170,8 +176,8 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The offline view and the spinner are cleared before parsing, so a parse
-                        // failure still leaves neither of them showing.
+                        // The offline view and the spinner are cleared before parsing; a parse
+                        // failure shows the offline view again.
                         offlineImage.setVisibility(View.GONE);
                         stopAnim();
                         Log.d(TAG, "response" + response);
@@ -221,15 +227,17 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
             ArrayList<ShopsCategoryByIDescription> descriptionArrayList = new ArrayList<>();
             ShopsCategoryByIDescription description = new ShopsCategoryByIDescription();
             // "files", "images" and "catalog" are required. If any is missing, the outer catch
-            // skips all display work and storeMainLay stays hidden as set in findVIews.
+            // skips all display work, storeMainLay stays hidden as set in findVIews and the retry
+            // view shows.
             JSONObject files = response.getJSONObject("files");
             JSONArray jsonArray = files.getJSONArray("images");
             JSONObject object = response.getJSONObject("catalog");
             description.setId(object.getInt("id"));
             // Each field has its own try so a missing key hides only its row and the remaining
-            // fields still fill in. getString throws JSONException when the key is absent.
+            // fields still fill in. getString throws JSONException when the key is absent, and a
+            // JSON null hides the row too.
             try {
-                if (object.getString("title").length() > 0) {
+                if (!object.isNull("title") && object.getString("title").length() > 0) {
                     description.setTitle(object.getString("title"));
                     storeShopText.setText(object.getString("title"));
                 } else {
@@ -240,7 +248,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
                 storeShop.setVisibility(View.GONE);
             }
             try {
-                if (object.getString("phone").length() > 0) {
+                if (!object.isNull("phone") && object.getString("phone").length() > 0) {
                     description.setPhone(object.getString("phone"));
                     storePhoneText.setText(object.getString("phone"));
                 } else {
@@ -251,7 +259,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
                 storePhone.setVisibility(View.GONE);
             }
             try {
-                if (object.getString("place").length() > 0) {
+                if (!object.isNull("place") && object.getString("place").length() > 0) {
                     description.setPlace(object.getString("place"));
                     storePlaceText.setText(object.getString("place"));
                 } else {
@@ -262,7 +270,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
                 storePlace.setVisibility(View.GONE);
             }
             try {
-                if (object.getString("row").length() > 0) {
+                if (!object.isNull("row") && object.getString("row").length() > 0) {
                     description.setRow(object.getString("row"));
                     storeQueueText.setText(object.getString("row"));
                 } else {
@@ -275,7 +283,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
             try {
                 // The legal form and the legal name share the storeLtd row, so if either value is
                 // empty or missing the whole row is hidden.
-                if (object.getString("legal_form").length() > 0) {
+                if (!object.isNull("legal_form") && object.getString("legal_form").length() > 0) {
                     description.setLegal_form(object.getString("legal_form"));
                     storeLtdTitle.setText(description.getLegal_form());
                 } else {
@@ -286,7 +294,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
                 storeLtd.setVisibility(View.GONE);
             }
             try {
-                if (object.getString("email").length() > 0) {
+                if (!object.isNull("email") && object.getString("email").length() > 0) {
                     description.setEmail(object.getString("email"));
                     storeEmailText.setText(object.getString("email"));
                 } else {
@@ -297,7 +305,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
                 storeEmail.setVisibility(View.GONE);
             }
             try {
-                if (object.getString("legal_name").length() > 0) {
+                if (!object.isNull("legal_name") && object.getString("legal_name").length() > 0) {
                     description.setLegal_name(object.getString("legal_name"));
                     storeLtdText.setText(object.getString("legal_name"));
                 } else {
@@ -308,7 +316,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
                 storeLtd.setVisibility(View.GONE);
             }
             try {
-                if (object.getString("square_metre").length() > 0) {
+                if (!object.isNull("square_metre") && object.getString("square_metre").length() > 0) {
                     description.setSquare_metre(object.getString("square_metre"));
                     storeAreaText.setText(object.getString("square_metre"));
                 } else {
@@ -319,7 +327,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
                 storeArea.setVisibility(View.GONE);
             }
             try {
-                if (object.getString("ident_code").length() > 0) {
+                if (!object.isNull("ident_code") && object.getString("ident_code").length() > 0) {
                     description.setIdent_code(object.getString("ident_code"));
                     storeCodeText.setText(object.getString("ident_code"));
                 } else {
@@ -417,6 +425,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
             storeSlider.addOnPageChangeListener(this);
         } catch (JSONException e) {
             e.printStackTrace();
+            offlineImage.setVisibility(View.VISIBLE);
         }
     }
 

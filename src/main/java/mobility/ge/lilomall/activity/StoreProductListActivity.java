@@ -228,8 +228,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
     }
 
     private void parseResponse(JSONObject re, final boolean isNextPage) {
-        // Taken before the reset below, so a first-page load compares against the previous list's
-        // size.
+        // Taken before the reset below; only a next page is compared against it.
         int oldsize = shopsCategoryArrayList.size();
 
         if (!isNextPage) {
@@ -282,15 +281,19 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
             e.printStackTrace();
         }
         ShopsAdapter shopsAdapter;
-        // The adapter gets true only when a next page exists and this response grew the list, e.g.
-        // 10 items before, 20 after and a next URL present.
-        if (nextPageUrl.length() > 1 && shopsCategoryArrayList.size() > oldsize) {
+        // The adapter gets true only when a next page exists and this response is a first page or
+        // grew the list, e.g. 10 items before, 20 after and a next URL present.
+        if (nextPageUrl.length() > 1 && (!isNextPage || shopsCategoryArrayList.size() > oldsize)) {
             shopsAdapter = new ShopsAdapter(getApplicationContext(), shopsCategoryArrayList, true);
         } else {
             shopsAdapter = new ShopsAdapter(StoreProductListActivity.this, shopsCategoryArrayList, false);
 
         }
         storeCategoryList.setAdapter(shopsAdapter);
+        // a next page keeps the list at the first row it added
+        if (isNextPage) {
+            storeCategoryList.scrollToPosition(oldsize);
+        }
         // This also fires when parsing failed before any item was added.
         if (shopsCategoryArrayList.size() < 1) {
             MyGlobals.showCustomPopup(getString(R.string.no_products),

@@ -270,6 +270,10 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
         }else {
             gridView.setAdapter(new StoreProductsAdapter(this, shopsCategoryArrayList,false));
         }
+        // a next page keeps the list at the first row it added
+        if (isNextPage) {
+            gridView.setSelection(oldSize);
+        }
         if (shopsCategoryArrayList.size()<1){
             MyGlobals.showCustomPopup(getString(R.string.no_products_in_categories),
                     StoreProductsActivity.this, true);

@@ -184,6 +184,13 @@ public class ListViewAdapter extends BaseSwipeAdapter {
 	}
 
 	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// generateView binds the row to its position, so every row is generated anew rather than
+		// reusing a row made for another item
+		return super.getView(position, null, parent);
+	}
+
+	@Override
 	public void fillValues(int position, View convertView) {
 		topWrapperText.setTypeface(CustomFontHelper.getCustomFont("Geo", mContext));
 	}

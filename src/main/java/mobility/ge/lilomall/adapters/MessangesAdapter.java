@@ -114,10 +114,12 @@ public class MessangesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             itemHolder.messangesListItemSender.setText("Example Store");
 
-               // getSeen() must be non-null. Only the exact string "1" switches to the read icon,
-               // and any other value leaves the current drawable unchanged.
+               // getSeen() must be non-null. Only the exact string "1" shows the read icon, and any
+               // other value the new-message icon.
                if(messangesArrayList.get(position).getSeen().equals("1")){
                    itemHolder.messangesListItemImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.old_mesaage));
+               } else {
+                   itemHolder.messangesListItemImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_message_new));
                }
 
         } else {

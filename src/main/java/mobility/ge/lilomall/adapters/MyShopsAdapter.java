@@ -13,13 +13,14 @@ import mobility.ge.lilomall.R;
 import mobility.ge.lilomall.fonts.CustomFontHelper;
 
 /**
- * Shows a fixed number of shop rows with one view type. No data list backs the rows, so only the
+ * Shows seven shop rows, fewer after deletes, with one view type. No data list backs the rows, so only the
  * position is bound.
  */
 public class MyShopsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_ITEM = 1;
     private boolean isLogined;
     private int selectedPosition = 0;
+    private int itemCount = 7;
     Context context;
     LayoutInflater inflater;
 
@@ -34,10 +35,11 @@ public class MyShopsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     /**
-     * Only notifies RecyclerView of a removal at position - 1; delete(3) reports row 2. The row
-     * count stays 7 regardless.
+     * Removes a row and notifies RecyclerView of the removal at position - 1; delete(3) reports
+     * row 2. The row count drops by one.
      */
     public void delete(int position) { //removes the row
+        itemCount--;
         notifyItemRemoved(position-1);
     }
 
@@ -86,9 +88,9 @@ public class MyShopsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // The count is constant and independent of any data. Changing it also changes the highest
-        // row number shown.
-        return 7;
+        // The count starts at 7, independent of any data, and drops with each delete. It is also
+        // the highest row number shown.
+        return itemCount;
     }
 
 
@@ -101,6 +103,7 @@ public class MyShopsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     TextView listMyShopsPlace;
     public ItemHolder(View itemView) {
         super(itemView);
+        listMyShopsNumber = (TextView) itemView.findViewById(R.id.list_my_shops_number);
         listMyShopsLay = (LinearLayout) itemView.findViewById(R.id.list_my_shops_lay);
         listMyShopsImage = (ImageView) itemView.findViewById(R.id.list_my_shops_image);
         listMyShopsShop = (TextView) itemView.findViewById(R.id.list_my_shops_shop);

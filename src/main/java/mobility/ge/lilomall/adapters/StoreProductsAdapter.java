@@ -61,6 +61,17 @@ public class StoreProductsAdapter extends BaseAdapter {
         return 0;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        // products and the load-more cell, so neither is handed the other's view to reuse
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position<shopsCategoryArrayList.size()?0:1;
+    }
+
     /**
      * These fields are overwritten on every getView call, so they refer only to the cell currently
      * being bound.
@@ -111,10 +122,14 @@ public class StoreProductsAdapter extends BaseAdapter {
             storeProductPrice.setTypeface(CustomFontHelper.getCustomFont("Geo",context));
             storeProductDescription.setText(shopsCategoryArrayList.get(position).getTitle());
             storeProductPrice.setText(shopsCategoryArrayList.get(position).getAmount());
-            // getImage() must be non-null, and only a non-empty string starts an image load.
+            // getImage() must be non-null, and only a non-empty string starts an image load. An
+            // empty one shows the placeholder, so a reused cell drops the image it showed before.
             if(!shopsCategoryArrayList.get(position).getImage().equals("")){
                 String urlThumnail=shopsCategoryArrayList.get(position).getImage();
                 imageLoader.displayImage(urlThumnail,storeProductImage);
+            }else{
+                imageLoader.cancelDisplayTask(storeProductImage);
+                storeProductImage.setImageResource(R.drawable.image_placeholder);
             }
 
 

@@ -21,7 +21,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
     private static final String DB_NAME = "db.sqlite";
     private static final String TAG = "DatabaseHelper";
-    SQLiteDatabase myDatabase;
+    public SQLiteDatabase myDatabase;
     String[] TODOLIST = {"id", "name", "checked"};
     String Table_Name = "to_do_list";
     Context context;
@@ -141,8 +141,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
         TodoListItem last = new TodoListItem();
         Cursor myCursor;
         myCursor = myDatabase.query(Table_Name,TODOLIST,null,null, null, null, null, null);
-        myCursor.moveToLast();
-        last = cursorToTodoListItem(myCursor);
+        // an empty table gives the blank new item
+        if (myCursor.moveToLast()) {
+            last = cursorToTodoListItem(myCursor);
+        }
         myCursor.close();
         return last;
     }

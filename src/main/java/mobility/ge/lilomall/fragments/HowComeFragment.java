@@ -30,6 +30,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -174,14 +175,14 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             mMap = null;
             mMapFragment = null;
-            // This subclass reads the map only once the fragment's activity exists. The first list
-            // load starts here, so nothing loads automatically if getMap() returns null.
-            mMapFragment = new SupportMapFragment() {
+            // The map is handed over only once the map fragment's activity exists. The first list
+            // load starts here, so nothing loads automatically if the map is null.
+            mMapFragment = new SupportMapFragment();
+            mMapFragment.getMapAsync(new OnMapReadyCallback() {
 
                 @Override
-                public void onActivityCreated(Bundle savedInstanceState) {
-                    super.onActivityCreated(savedInstanceState);
-                    mMap = mMapFragment.getMap();
+                public void onMapReady(GoogleMap googleMap) {
+                    mMap = googleMap;
                     if (mMap != null) {
                         mMap.getUiSettings().setZoomControlsEnabled(true);
                         try {
@@ -197,7 +198,7 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
 
 
                 }
-            };
+            });
             ft.replace(R.id.map, mMapFragment, "tag");
             ft.commit();
 
@@ -395,14 +396,19 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
         contentHowCome.setVisibility(View.VISIBLE);
 
         HowComeAdapter adapter;
-        // The load-more row shows only when a next page URL is known and this response grew the
-        // list. For example, 10 rows growing to 20 gives true, and 10 staying at 10 gives false.
-        if (nextPageUrl.length() > 1 && shopsCategoryArrayList.size() > oldsize) {
+        // The load-more row shows only when a next page URL is known and this response is a first
+        // page or grew the list. For example, a next page growing 10 rows to 20 gives true, and
+        // one leaving 10 at 10 gives false.
+        if (nextPageUrl.length() > 1 && (!isNextPage || shopsCategoryArrayList.size() > oldsize)) {
             adapter = new HowComeAdapter(getActivity(), 0, this, shopsCategoryArrayList, true);
         } else {
             adapter = new HowComeAdapter(getActivity(), 0, this, shopsCategoryArrayList, false);
         }
         recyclerView.setAdapter(adapter);
+        // a next page keeps the list at the first row it added
+        if (isNextPage) {
+            recyclerView.scrollToPosition(oldsize);
+        }
 
 
         // After every load the map is centred on the first row. An empty list or a non-numeric

@@ -34,12 +34,13 @@ import mobility.ge.lilomall.utils.PermissionUtils;
 public class MenuFragment extends Fragment {
     /**
      * The page fragments are created once per MenuFragment, and getItem returns these same
-     * instances. That is why fragment4 can be handed directly to the refresh task.
+     * instances. A page restored from saved state takes fragment4's place in instantiateItem, so
+     * fragment4 can be handed directly to the refresh task.
      */
     final Fragment fragment1 = new HomeFragment();
     final Fragment fragment2 = new ShopFragment();
     final Fragment fragment3 = new ObjectsFragment();
-    final MyShoppingFragment fragment4 = new MyShoppingFragment();
+    MyShoppingFragment fragment4 = new MyShoppingFragment();
     final Fragment fragment5 = new NavigationFragment();
     ViewPager mPager;
     SlidingTabLayout mTabs;
@@ -54,9 +55,9 @@ public class MenuFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
 
         mPager = (ViewPager) view.findViewById(R.id.pager);
-        // The adapter is given the activity's fragment manager, not the child fragment manager of
-        // this fragment.
-        mPager.setAdapter(new MyPagerAdapter(getActivity().getSupportFragmentManager(), getActivity()));
+        // The adapter is given the child fragment manager of this fragment, so the pages are
+        // saved and restored with it.
+        mPager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), getActivity()));
 
         mTabs = (SlidingTabLayout) view.findViewById(R.id.tabs);
         mTabs.setDistributeEvenly(true);
@@ -216,6 +217,15 @@ public class MenuFragment extends Fragment {
                     // Not reached while getCount() is 5.
                     return fragment1;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 3) {
+                fragment4 = (MyShoppingFragment) page;
+            }
+            return page;
         }
 
         @Override

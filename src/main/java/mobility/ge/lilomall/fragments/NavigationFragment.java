@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -102,16 +103,16 @@ public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapL
 
             mMap = null;
             mMapFragment = null;
-            // The map is set up in onActivityCreated of this subclass, once the map fragment has
-            // been created. If getMap returns null, nothing on the map is configured.
-            mMapFragment = new SupportMapFragment() {
+            // The map is set up once the map fragment's activity has been created. A plain map
+            // fragment is used, so the fragment manager can make it again from saved state.
+            mMapFragment = new SupportMapFragment();
+            mMapFragment.getMapAsync(new OnMapReadyCallback() {
 
 
                 @Override
-                public void onActivityCreated(Bundle savedInstanceState) {
-                    super.onActivityCreated(savedInstanceState);
+                public void onMapReady(GoogleMap googleMap) {
 
-                    mMap = mMapFragment.getMap();
+                    mMap = googleMap;
 
                     if (mMap != null){
 
@@ -185,10 +186,10 @@ public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapL
                                             isLoacation = myLocation.getLocation( getActivity().getApplicationContext(), locationResult );
                                         }
 
-                                        // lastClicked stays null until a marker is tapped while a
-                                        // route is pending. Until then getPosition throws inside
-                                        // updateLocation and is caught, so the own-location marker
-                                        // is redrawn but no route is requested.
+                                        // lastClicked is the marker tapped last. Until one is
+                                        // tapped, getPosition throws inside updateLocation and is
+                                        // caught, so the own-location marker is redrawn but no
+                                        // route is requested.
                                         updateLocation(lastClicked);
 
                                     }
@@ -229,7 +230,7 @@ public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapL
                     }
                 }
 
-            };
+            });
             // replace removes whatever fragment is already in navigation_map, so calling openMap
             // again leaves a single map.
             transaction.replace(R.id.navigation_map, mMapFragment, "tag");
@@ -356,13 +357,14 @@ public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapL
 
 
     /**
-     * On the first tap this listener swaps itself out for one that only records the tapped marker
-     * in lastClicked and consumes the tap. isWayDrawed puts this listener back, so taps made while
+     * On the first tap this listener records the tapped marker in lastClicked and swaps itself out
+     * for one that only records the tapped marker and consumes the tap. isWayDrawed puts this listener back, so taps made while
      * a route is pending never start a second route.
      */
     GoogleMap.OnMarkerClickListener listener = new GoogleMap.OnMarkerClickListener() {
         @Override
         public boolean onMarkerClick(final Marker marker) {
+            lastClicked = marker;
 
             mMap.setOnMarkerClickListener( new GoogleMap.OnMarkerClickListener() {
 

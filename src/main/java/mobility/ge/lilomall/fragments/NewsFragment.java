@@ -172,7 +172,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void parseResponse(JSONObject response, boolean isNextPage) {
-        newsArrayList.size();
+        int oldsize = newsArrayList.size();
         // A first-page load replaces the list, and a next-page load appends to it.
         if (!isNextPage)
             newsArrayList = new ArrayList<>();
@@ -232,6 +232,10 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         // The adapter is rebuilt over the whole list on every response, including appended pages.
         listNews.setAdapter(adapterNews);
+        // a next page keeps the list at the first row it added
+        if (isNextPage) {
+            listNews.scrollToPosition(oldsize);
+        }
 
 
     }

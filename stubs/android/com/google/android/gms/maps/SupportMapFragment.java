@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A map fragment. The GoogleMap is made with the activity when the view is first created and is
  * returned by getMap() while the fragment has a view.
@@ -22,6 +25,7 @@ public class SupportMapFragment extends Fragment {
     private static final int BACKGROUND = 0xffebe8e0;
 
     private GoogleMap mMap;
+    private final List<OnMapReadyCallback> mCallbacks = new ArrayList<>();
 
     public SupportMapFragment() {
     }
@@ -39,6 +43,15 @@ public class SupportMapFragment extends Fragment {
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        for (OnMapReadyCallback callback : mCallbacks) {
+            callback.onMapReady(mMap);
+        }
+        mCallbacks.clear();
+    }
+
+    @Override
     public void onDestroyView() {
         if (mMap != null) {
             mMap.pauseLocationUpdates();
@@ -49,5 +62,14 @@ public class SupportMapFragment extends Fragment {
     /** The map, or null while the fragment has no view. */
     public GoogleMap getMap() {
         return getView() == null ? null : mMap;
+    }
+
+    /** Hands the map to the callback once the fragment's activity is created, at once if it is already. */
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (getView() != null) {
+            callback.onMapReady(mMap);
+        } else {
+            mCallbacks.add(callback);
+        }
     }
 }
