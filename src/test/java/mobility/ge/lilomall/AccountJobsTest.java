@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -80,6 +81,9 @@ public class AccountJobsTest {
         MainActivity main = next(login, MainActivity.class);
         assertTrue(login.isFinishing());
         assertTrue(prefs().getString("token", "").matches("Bearer [0-9a-f]{48}"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {                // the reply's token is not logged
+            assertFalse(line.msg.contains(prefs().getString("token", "").substring(7)));
+        }
         assertTrue(prefs().getBoolean("isLogined", false));
         assertTrue(shown(main, R.id.main_container) instanceof MenuFragment);
         List<String> drawer = TestSupport.texts(main.findViewById(R.id.drawer_list));

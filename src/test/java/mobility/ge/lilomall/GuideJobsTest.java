@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import mobility.ge.lilomall.activity.DetailObjectsListActivity;
 import mobility.ge.lilomall.activity.DetailObjectsMapActivity;
 import mobility.ge.lilomall.activity.LoginActivity;
 import mobility.ge.lilomall.activity.NewsActivity;
+import mobility.ge.lilomall.fragments.HowComeFragment;
 
 /** Issue 9: the home slider, the news, the services lists and the routes list, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,7 +178,11 @@ public class GuideJobsTest {
         final RecyclerView list = (RecyclerView) cafes.findViewById(R.id.detail_objects_list);
         TestSupport.idleUntil(() -> count(list) == 16);
         assertEquals(Arrays.asList("Cafe Aroma"), TestSupport.texts(row(list, 0)));
+        RecyclerView.Adapter first = list.getAdapter();
         tapRow(list, 15);                            // the footer loads the next page
+        TestSupport.idleUntil(() -> list.getAdapter() != first);
+        TestSupport.idleFor(200);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);   // kept at the added rows
         TestSupport.idleUntil(() -> count(list) == 16 && TestSupport.texts(row(list, 15)).contains("Cafe Pour"));
         assertEquals(Arrays.asList("Cafe Pour"), TestSupport.texts(row(list, 15)));
 
@@ -228,6 +234,10 @@ public class GuideJobsTest {
         row(list, 15).findViewById(R.id.loadmore_lay).performClick();
         TestSupport.idleUntil(() -> count(list) == 17);
         assertEquals("N : 17", TestSupport.texts(row(list, 16)).get(0));
+        RecyclerView.Adapter both = list.getAdapter();
+        ((HowComeFragment) app.getSupportFragmentManager().findFragmentById(R.id.login_container)).onRefresh();
+        TestSupport.idleUntil(() -> list.getAdapter() != both);
+        assertEquals(16, count(list));               // page 1 again, with its load-more row
 
         row(list, 1).findViewById(R.id.how_come_list_item_lay).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -147,6 +148,13 @@ public class MapScreensTest {
     }
 
     @Test
+    public void shopMapIsMadeAgainWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<DetailShopActivity> screen = Robolectric.buildActivity(DetailShopActivity.class, shopIntent()).setup();
+        screen.recreate();                                               // as after the process was stopped in the background
+        assertEquals(Arrays.asList(new LatLng(41.693080, 44.999940), MALL), positions(map(screen.get())));
+    }
+
+    @Test
     public void objectMapShowsTheObjectAndTheWayToTheUserRedrawnAsTheUserMoves() throws Exception {
         allowLocation();
         storePosition(HOME);
@@ -190,11 +198,26 @@ public class MapScreensTest {
 
         map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(0));
         assertEquals(Arrays.asList(p1, HOME), way(map));
+        moveTo(MOVED);                                                  // the way follows the user
+        assertEquals(Arrays.asList(p1, MOVED), way(map));
         map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(1));   // later taps pick the way's start
-        moveTo(MOVED);
-        assertEquals(Arrays.asList(p2, MOVED), way(map));
+        assertEquals(p2, way(map).get(0));
         moveTo(FARTHER);
         assertEquals(Arrays.asList(p2, FARTHER), way(map));
+    }
+
+    @Test
+    public void objectCategoryMapWithoutLocationDrawsTheWayOfEachTappedObject() throws Exception {
+        Intent intent = new Intent(app, DetailObjectsMapActivity.class)
+                .putExtra("activity_title", "Parking").putExtra("shop_categories_id", 1);
+        DetailObjectsMapActivity screen = Robolectric.buildActivity(DetailObjectsMapActivity.class, intent).setup().get();
+        TestSupport.idleUntil(() -> map(screen) != null && map(screen).getMarkers().size() == 3);
+        GoogleMap map = map(screen);
+        Marker second = map.getMarkers().get(1);
+
+        map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(0));
+        map.getOnMarkerClickListener().onMarkerClick(second);
+        assertTrue(way(map).contains(second.getPosition()));
     }
 
     @Test
@@ -241,9 +264,14 @@ public class MapScreensTest {
         map.getOnMarkerClickListener().onMarkerClick(parking);
         assertEquals(Arrays.asList(parking.getPosition(), HOME), way(map));
 
-        moveTo(MOVED);                                                  // the user's marker follows
+        moveTo(MOVED);                                                  // the user's marker and the way follow
         assertEquals(MOVED, map.getMarkers().get(map.getMarkers().size() - 1).getPosition());
         assertTrue(!positions(map).contains(HOME));
+        assertEquals(Arrays.asList(parking.getPosition(), MOVED), way(map));
+        Marker other = map.getMarkers().get(5);
+        map.getOnMarkerClickListener().onMarkerClick(other);
+        moveTo(FARTHER);                                                // from the shop tapped last
+        assertEquals(Arrays.asList(other.getPosition(), FARTHER), way(map));
     }
 
     // --- helpers ---

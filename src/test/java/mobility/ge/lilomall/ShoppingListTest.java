@@ -185,6 +185,24 @@ public class ShoppingListTest {
         assertEquals(Arrays.asList(products.get(0) + ":0", products.get(1) + ":0"), stored(login));
     }
 
+    @Test
+    public void aRecreatedMenuKeepsItsPagesAndStoresTheShownList() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        seed(controller.get(), "Milk", 0);
+        openShoppingTab(controller.get());
+        tap(tab(controller.get(), 4));                       // the navigation tab adds its map
+        TestSupport.idleFor(500);
+        controller.recreate();                               // as on turning the device
+        Activity login = controller.get();
+        View screen = openShoppingTab(login);
+        assertEquals(Arrays.asList("Milk"), rows(screen));
+
+        clickInRow(screen, "Milk", R.id.top_wrapper_image_no_checkmark);
+        tap(tab(login, 2));                                  // leaving the shown tab stores its list
+        TestSupport.idleFor(500);
+        assertEquals(Arrays.asList("Milk:1"), stored(login));
+    }
+
     /** Opens the menu's fourth tab as a user does and returns the shopping list's view. */
     private static View openShoppingTab(Activity login) throws Exception {
         TestSupport.idleFor(300);

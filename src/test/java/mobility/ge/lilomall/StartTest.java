@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,5 +34,16 @@ public class StartTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
         TestSupport.follow(first, LoginActivity.class);
+    }
+
+    @Test
+    public void aSplashClosedBeforeItsTimeOpensNothing() throws Exception {
+        TestSupport.useApi();
+        ActivityController<FirstActivity> splash = Robolectric.buildActivity(FirstActivity.class).setup();
+        splash.pause().stop().destroy();
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -64,8 +64,13 @@ public class TenantJobsTest {
         RecyclerView.Adapter first = list.getAdapter();
         tap(list, 15);                                                   // the footer row asks for page 2
         TestSupport.idleUntil(() -> list.getAdapter() != first);
+        assertTrue(firstShown(list) > 0);                                // the list stays at the rows it added
         assertEquals(16, list.getAdapter().getItemCount());              // 16 shops, no footer any more
         assertTrue(rowTexts(list, 15).contains("მაღაზია : Lace Studio"));
+        RecyclerView.Adapter second = list.getAdapter();
+        shops.onRefresh();                                               // page 1 again, with its footer
+        TestSupport.idleUntil(() -> list.getAdapter() != second);
+        assertEquals(16, list.getAdapter().getItemCount());
 
         tap(list, 1);
         DetailShopActivity shop = TestSupport.follow(shops, DetailShopActivity.class);
@@ -113,8 +118,17 @@ public class TenantJobsTest {
         RecyclerView.Adapter first = list.getAdapter();
         tap(list, 15);
         TestSupport.idleUntil(() -> list.getAdapter() != first);
+        assertTrue(firstShown(list) > 0);                                // the list stays at the rows it added
         assertEquals(17, list.getAdapter().getItemCount());
         assertTrue(rowTexts(list, 16).contains("Leaking roof over row 3"));
+        assertEquals(R.drawable.ic_message_new, icon(list, 0));          // a recycled row shows its own icon
+        threads.findViewById(R.id.messanges_search).performClick();
+        EditText query = (EditText) threads.findViewById(R.id.messanges_edit_text);
+        query.setText("roof");
+        assertEquals(1, list.getAdapter().getItemCount());
+        query.setText("");                                               // an emptied query shows them all again
+        assertEquals(17, list.getAdapter().getItemCount());
+        threads.findViewById(R.id.messanges_search).performClick();
 
         tap(list, 0);
         DetileMessaneActivity thread = TestSupport.follow(threads, DetileMessaneActivity.class);
@@ -163,6 +177,9 @@ public class TenantJobsTest {
         TestSupport.idleFor(200);
         assertEquals(1, items.getAdapter().getItemCount());
         assertTrue(rowTexts(items, 0).contains("Where is the office?"));
+        query.setText("");                                               // and so does an emptied query
+        TestSupport.idleFor(200);
+        assertEquals(2, items.getAdapter().getItemCount());
         search.performClick();                                           // closing the search restores them
         TestSupport.idleFor(200);
         assertEquals(View.GONE, query.getVisibility());
@@ -267,6 +284,11 @@ public class TenantJobsTest {
             throw new AssertionError("row " + position + " is not shown");
         }
         return holder.itemView;
+    }
+
+    private static int firstShown(RecyclerView list) throws Exception {
+        TestSupport.idleFor(200);
+        return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     private static List<String> rowTexts(RecyclerView list, int position) throws Exception {
