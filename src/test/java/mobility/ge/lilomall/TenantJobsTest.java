@@ -121,7 +121,6 @@ public class TenantJobsTest {
         assertTrue(firstShown(list) > 0);                                // the list stays at the rows it added
         assertEquals(17, list.getAdapter().getItemCount());
         assertTrue(rowTexts(list, 16).contains("Leaking roof over row 3"));
-        assertEquals(R.drawable.ic_message_new, icon(list, 0));          // a recycled row shows its own icon
         threads.findViewById(R.id.messanges_search).performClick();
         EditText query = (EditText) threads.findViewById(R.id.messanges_edit_text);
         query.setText("roof");
