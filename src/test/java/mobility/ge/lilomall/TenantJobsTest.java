@@ -114,6 +114,12 @@ public class TenantJobsTest {
         assertTrue(rowTexts(list, 0).contains("Air conditioning"));
         assertEquals(R.drawable.ic_message_new, icon(list, 0));          // seen_user "0"
         assertEquals(R.drawable.old_mesaage, icon(list, 1));             // seen_user "1"
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(reused, 1);
+        adapter.bindViewHolder(reused, 0);                               // a read thread's row reused for an unread one
+        ImageView image = (ImageView) reused.itemView.findViewById(R.id.messanges_list_item_image);
+        assertEquals(R.drawable.ic_message_new, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         RecyclerView.Adapter first = list.getAdapter();
         tap(list, 15);
