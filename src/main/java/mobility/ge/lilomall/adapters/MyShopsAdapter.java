@@ -13,8 +13,8 @@ import mobility.ge.lilomall.R;
 import mobility.ge.lilomall.fonts.CustomFontHelper;
 
 /**
- * Shows seven shop rows, fewer after deletes, with one view type. No data list backs the rows, so only the
- * position is bound.
+ * Shows seven shop rows, fewer after deletes, with one view type. No data list backs the rows, so
+ * only the position is bound.
  */
 public class MyShopsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_ITEM = 1;
