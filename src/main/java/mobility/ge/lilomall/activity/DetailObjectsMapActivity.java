@@ -137,7 +137,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
         // Below API 23 permissions are granted at install, so location is requested directly. On
         // 23 and above it is requested only if fine or coarse location is granted. Otherwise
         // isLoacation stays false and routes end at the mall pin.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             myLocation.getLocation(getApplicationContext(), locationResult);
             isLoacation = myLocation.getLocation(getApplicationContext(), locationResult);
         }else {
@@ -422,7 +422,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
 
                             // Without location permission no change listener is registered, so
                             // routes are drawn only when a marker is tapped.
-                            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                                     public void onMyLocationChange(Location location) {
                                         // The locationResult field is replaced on every location
@@ -447,7 +447,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                                             }
                                         };
 
-                                        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                             isLoacation = myLocation.getLocation(getApplicationContext(), locationResult);
                                         }
 
@@ -498,7 +498,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                             }
 
 
-                            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                                     public void onMyLocationChange(Location location) {
                                         locationResult = new LocationResult() {
@@ -518,7 +518,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                                             }
                                         };
 
-                                        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DetailObjectsMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                             isLoacation = myLocation.getLocation(getApplicationContext(), locationResult);
                                         }
 

@@ -338,7 +338,7 @@ public class MessangesActivity extends BaseActivity implements SwipeRefreshLayou
 
         // 5000 ms timeout, no retries, backoff multiplier 1, so a slow server goes straight to
         // onErrorResponse.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Not cached, so refresh and onResume always hit the network.
         jsObjRequest.setShouldCache(false);

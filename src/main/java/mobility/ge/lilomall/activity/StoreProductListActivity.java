@@ -223,7 +223,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
             }
         };
         // 5000 ms timeout, zero retries, backoff multiplier 1: a single attempt per call.
-        stateReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        stateReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stateReq);
     }
 

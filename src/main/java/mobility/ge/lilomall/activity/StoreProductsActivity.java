@@ -215,7 +215,7 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
             }
         };
         // 10 second timeout and no retries: one attempt per call.
-        stateReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        stateReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stateReq);
     }
 

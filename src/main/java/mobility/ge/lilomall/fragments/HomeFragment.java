@@ -379,9 +379,8 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
-            int version = Build.VERSION.SDK_INT;
             // Window.setStatusBarColor exists only from API 21.
-            if (version >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
             }
         } catch (Exception e) {

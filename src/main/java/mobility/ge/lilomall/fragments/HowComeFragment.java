@@ -115,7 +115,7 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
 
         // Before API 23, permissions are granted at install time. From 23 on, either the fine or
         // the coarse location permission is enough.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(getActivity(),
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
                 getActivity(),

@@ -202,7 +202,7 @@ public class LoginFragment extends BaseFragment {
                 if (getActivity() != null) {
                     loginLoaderImage.setVisibility(View.GONE);
 
-                    Log.e("LoginFragment", "login reply received");
+                    Log.e(TAG, "login reply received");
                     parseResponse(response);
                 }
 

@@ -201,7 +201,7 @@ public class ObjectsFragment extends BaseFragment implements SwipeRefreshLayout.
 
         // The timeout is 10000 ms with 0 retries and a backoff multiplier of 1.0. This gives
         // exactly one attempt, and the error listener fires after about 10 s with no answer.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

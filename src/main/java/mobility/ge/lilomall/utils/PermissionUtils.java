@@ -7,6 +7,8 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import mobility.ge.lilomall.activity.LoginActivity;
+
 /**
  * Check for permissions granted and request if not already granted
  */
@@ -21,7 +23,7 @@ public class PermissionUtils {
     public void checkAndShowRequestedPermission(AppCompatActivity activity) {
         // checkSelfPermission and requestPermissions only exist from API 23; below that,
         // permissions are granted at install and nothing needs asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED ||
                 activity.checkSelfPermission(Manifest.permission.CALL_PHONE)
@@ -36,18 +38,18 @@ public class PermissionUtils {
                     && !activity
                         .shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // All three are requested together, even ones already granted. The result
-                    // comes back to onRequestPermissionsResult with request code 23.
+                    // comes back to onRequestPermissionsResult with APP_PERMISSIONS_REQUEST_CODE.
                     activity.requestPermissions(new String[]
                         {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        23);
+                        LoginActivity.APP_PERMISSIONS_REQUEST_CODE);
                 }
             }
         }
     }
 
     public void checkAndShowRequestedPermission(Fragment fragment) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The fragment must be attached, because getActivity() is dereferenced for every
             // check.
             if (fragment.getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -66,7 +68,7 @@ public class PermissionUtils {
                     fragment.requestPermissions(new String[]
                         {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        23);
+                        LoginActivity.APP_PERMISSIONS_REQUEST_CODE);
                 }
             }
         }
@@ -74,7 +76,7 @@ public class PermissionUtils {
 
     public static boolean checkAllAppPermissions(Fragment fragment) {
         // True only if all three are granted; below API 23 it is always true.
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
             (fragment.getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             == PackageManager.PERMISSION_GRANTED &&
                 fragment.getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE)
@@ -84,13 +86,13 @@ public class PermissionUtils {
     }
 
     public static boolean isPermissionGranted(Fragment fragment, String permission) {
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
             fragment.getActivity().checkSelfPermission(permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isPermissionGranted(AppCompatActivity activity, String permission) {
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
             activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
