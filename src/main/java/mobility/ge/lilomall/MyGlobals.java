@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Polyline;
@@ -127,7 +126,6 @@ public class MyGlobals {
             final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).create();
             TextView popup_text1 = (TextView)deleteDialogView.findViewById(R.id.popup_text1);
             Button popup_button1 = (Button)deleteDialogView.findViewById(R.id.popup_button1);
-            LinearLayout done_lay = (LinearLayout)deleteDialogView.findViewById(R.id.done_lay);
             ImageView cancel_popup = (ImageView)deleteDialogView.findViewById(R.id.cancel_popup);
 
             dialog.setView(deleteDialogView);
@@ -165,7 +163,6 @@ public class MyGlobals {
             final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).create();
             TextView popup_text1 = (TextView)deleteDialogView.findViewById(R.id.popup_text1);
             Button popup_button1 = (Button)deleteDialogView.findViewById(R.id.popup_button1);
-            LinearLayout done_lay = (LinearLayout)deleteDialogView.findViewById(R.id.done_lay);
             ImageView cancel_popup = (ImageView)deleteDialogView.findViewById(R.id.cancel_popup);
 
             dialog.setView(deleteDialogView);

@@ -597,7 +597,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                 LatLng origin = markerPoints.get(0);
                 LatLng dest = markerPoints.get(1);
 
-                DrawWay mapWay = new DrawWay(this, mMap, origin, dest, null);
+                new DrawWay(this, mMap, origin, dest, null);
 
                 for (int i = 0; i < shopsCategoryArrayList.size(); i++) {
 
@@ -676,7 +676,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                 LatLng origin = markerPoints.get(0);
                 LatLng dest = markerPoints.get(1);
 
-                DrawWay mapWay = new DrawWay(this, mMap, origin, dest, null);
+                new DrawWay(this, mMap, origin, dest, null);
 
             } else {
 
@@ -695,7 +695,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                 LatLng origin = markerPoints.get(0);
                 LatLng dest = markerPoints.get(1);
 
-                DrawWay mapWay = new DrawWay(this, mMap, origin, dest, null);
+                new DrawWay(this, mMap, origin, dest, null);
             }
 
         } catch (Exception e1) {
@@ -749,7 +749,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                 LatLng origin = markerPoints.get(0);
                 LatLng dest = markerPoints.get(1);
 
-                DrawWay mapWay = new DrawWay(this, mMap, origin, dest, null);
+                new DrawWay(this, mMap, origin, dest, null);
 
             } else {
 
@@ -788,7 +788,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                 LatLng origin = markerPoints.get(0);
                 LatLng dest = markerPoints.get(1);
 
-                DrawWay mapWay = new DrawWay(this, mMap, origin, dest, null);
+                new DrawWay(this, mMap, origin, dest, null);
 
             }
         } catch (Exception e1) {

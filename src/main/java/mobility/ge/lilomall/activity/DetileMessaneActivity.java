@@ -3,7 +3,6 @@ package mobility.ge.lilomall.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
@@ -274,7 +273,6 @@ public class DetileMessaneActivity extends BaseActivity implements SwipeRefreshL
                     CountDownTimer countDownTimer = new CountDownTimer(1000, 100) {
 
                         public void onTick(long millisUntilFinished) {
-                            Matrix m = new Matrix();
                         }
 
                         public void onFinish() {
@@ -312,7 +310,6 @@ public class DetileMessaneActivity extends BaseActivity implements SwipeRefreshL
                 mHeaders.put("Accept", "application/vnd.lilomall.v1+json");
                 mHeaders.put("Authorization", getStringPreference("token"));
 
-                String token = getStringPreference("token");
                 return mHeaders;
             }
         };

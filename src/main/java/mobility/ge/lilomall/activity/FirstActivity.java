@@ -2,7 +2,6 @@ package mobility.ge.lilomall.activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -68,7 +67,6 @@ public class FirstActivity extends BaseActivity implements BaseSliderView.OnSlid
         countDownTimer = new CountDownTimer(3000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                Matrix m = new Matrix();
             }
 
             public void onFinish() {

@@ -2,7 +2,6 @@ package mobility.ge.lilomall.activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
@@ -250,7 +249,6 @@ public class MessangesActivity extends BaseActivity implements SwipeRefreshLayou
         // The server's next page URL is used as is, with the page size appended again.
         if (isNextPage)
             url = nextPageUrl + "&perPage=" + "15";
-        Map<String, String> mLogInMap = new ArrayMap<>();
         RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
         Map<String, String> mHeaders = new ArrayMap<>();
         mHeaders.put("Api-Authorization", "YOUR_API_AUTHORIZATION_KEY");
@@ -285,7 +283,6 @@ public class MessangesActivity extends BaseActivity implements SwipeRefreshLayou
                     new CountDownTimer(2000, 100) {
 
                         public void onTick(long millisUntilFinished) {
-                            new Matrix();
                         }
 
                         public void onFinish() {
@@ -331,7 +328,6 @@ public class MessangesActivity extends BaseActivity implements SwipeRefreshLayou
                 mHeaders.put("Api-Authorization", "YOUR_API_AUTHORIZATION_KEY");
                 mHeaders.put("Accept", "application/vnd.lilomall.v1+json");
                 mHeaders.put("Authorization", getStringPreference("token"));
-                String token = getStringPreference("token");
                 return mHeaders;
             }
         };

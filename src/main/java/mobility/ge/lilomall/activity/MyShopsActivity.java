@@ -2,7 +2,6 @@ package mobility.ge.lilomall.activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
@@ -26,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -121,9 +119,9 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
                         Intent i = new Intent(MyShopsActivity.this, MyMallActivity.class);
                         // Position is sent 1-based: the first row (index 0) goes as 1.
                         i.putExtra("position", psition + 1);
-                        // If the cast or the index fails, the catch below logs it and requests the
+                        // If the index fails, the catch below logs it and requests the
                         // next page from nextPageUrl.
-                        i.putExtra("obj", (Serializable) shopsCategoryArrayList.get(psition));
+                        i.putExtra("obj", shopsCategoryArrayList.get(psition));
                         startActivity(i);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -216,8 +214,6 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
                     new CountDownTimer(2000L, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            Matrix matrix = new Matrix();
-
                         }
 
                         @Override

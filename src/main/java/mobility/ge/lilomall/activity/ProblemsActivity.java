@@ -2,7 +2,6 @@ package mobility.ge.lilomall.activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.util.ArrayMap;
@@ -195,11 +194,8 @@ public class ProblemsActivity extends BaseActivity {
                 if(response != null && response.statusCode == 401){
                     MyGlobals.showCustomPopup(getString(R.string.error_login_again),ProblemsActivity.this,true);
                     new CountDownTimer(2000,100){
-                        Matrix matrix;
-
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            matrix =new Matrix();
                         }
 
                         @Override
@@ -239,7 +235,6 @@ public class ProblemsActivity extends BaseActivity {
                 mHeaders.put("Accept", "application/vnd.lilomall.v1+json");
                 mHeaders.put("Authorization", getStringPreference("token"));
 
-                String token= getStringPreference("token");
 
                 return mHeaders;
             }

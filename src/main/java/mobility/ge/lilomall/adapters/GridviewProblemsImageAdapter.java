@@ -63,7 +63,7 @@ public class GridviewProblemsImageAdapter extends BaseAdapter {
             grid = inflater.inflate(R.layout.grid_image_lay, null);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
 
         }
         ImageView gridImage = (ImageView) grid.findViewById(R.id.grid_image);

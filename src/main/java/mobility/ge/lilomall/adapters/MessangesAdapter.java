@@ -64,8 +64,7 @@ public class MessangesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (viewType) {
             case TYPE_ITEM: {
                 View view = inflater.inflate(R.layout.load_more_lay, parent, false);
-                ViewHolderLoadMore viewHolder = new ViewHolderLoadMore(view);
-                holder = viewHolder;
+                holder = new ViewHolderLoadMore(view);
                 break;
             }
             default: {

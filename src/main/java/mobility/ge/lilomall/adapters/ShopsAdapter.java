@@ -65,8 +65,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             default:{
                 View view = layoutInflater.inflate(R.layout.load_more_lay, parent, false);
-                ViewHolderLoadMore viewHolder = new ViewHolderLoadMore(view);
-                holder = viewHolder;
+                holder = new ViewHolderLoadMore(view);
                 break;
             }
         }

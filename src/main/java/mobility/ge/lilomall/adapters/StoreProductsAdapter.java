@@ -98,7 +98,7 @@ public class StoreProductsAdapter extends BaseAdapter {
                 gridView = inflater.inflate(R.layout.grid_store_products_item, null);
 
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
             storeProductImage=(ImageView)gridView.findViewById(R.id.store_product_image);
             // Listeners are set on every bind so that the captured position matches the cell as it
@@ -141,7 +141,7 @@ public class StoreProductsAdapter extends BaseAdapter {
                 gridView = inflater.inflate(R.layout.grid_load_more_lay, null);
 
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
             LinearLayout loadmoreGridLay=(LinearLayout)gridView.findViewById(R.id.loadmore_grid_lay);
             ImageView loadmoreGridImage=(ImageView)gridView.findViewById(R.id.loadmore_grid_image);

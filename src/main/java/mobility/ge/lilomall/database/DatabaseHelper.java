@@ -59,7 +59,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
     private void CopyDataBase() throws IOException{
         try{
             InputStream myInput = context.getAssets().open(DB_NAME);
-            context.getDatabasePath(DB_NAME).toString();
             String OutFileName = context.getDatabasePath(DB_NAME).toString();
             OutputStream myOutput = new FileOutputStream(OutFileName);
             byte[] buffer = new byte[1024];
@@ -166,7 +165,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     }
     public boolean CheckIsDataAlreadyInDBorNot(String TableName, String dbfield, String fieldValue) {
         String Query = "Select * from " + TableName + " where " + dbfield + " = ?";
-        Log.e("CheckIsDataAlre: ", Query.toString());
+        Log.e("CheckIsDataAlre: ", Query);
         try{
             Cursor cursor = myDatabase.rawQuery(Query, new String[] { fieldValue });
             if(cursor.getCount() <= 0){

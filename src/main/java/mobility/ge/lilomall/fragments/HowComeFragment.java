@@ -254,10 +254,10 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
 
             mMap.addMarker(marker);
 
-            com.google.android.gms.maps.model.LatLng origin = markerPoints.get(0);
-            com.google.android.gms.maps.model.LatLng dest = markerPoints.get(1);
+            LatLng origin = markerPoints.get(0);
+            LatLng dest = markerPoints.get(1);
             // DrawWay reports back through isWayDrawed on this fragment.
-            DrawWay drawWay = new DrawWay(getActivity(), mMap, origin, dest, this);
+            new DrawWay(getActivity(), mMap, origin, dest, this);
 
         }
     }
@@ -321,7 +321,7 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> mHeaders = new android.support.v4.util.ArrayMap<String, String>();
+                Map<String, String> mHeaders = new ArrayMap<String, String>();
                 mHeaders.put("Api-Authorization", "YOUR_API_AUTHORIZATION_KEY");
                 mHeaders.put("Accept", "application/vnd.lilomall.v1+json");
                 return mHeaders;

@@ -1,7 +1,6 @@
 package mobility.ge.lilomall.fragments;
 
 import android.content.Intent;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.util.ArrayMap;
@@ -86,10 +85,6 @@ public class LoginFragment extends BaseFragment {
                         new CountDownTimer(10000, 100) {
 
                             public void onTick(long millisUntilFinished) {
-
-
-                                Matrix matrix = new Matrix();
-
                                 // The timer ticks every 100 ms for 10 s, the same as the request
                                 // timeout. The angle is the remaining time mod 360, so 9900 ms
                                 // gives 180 degrees, and each tick steps the loader back about 100

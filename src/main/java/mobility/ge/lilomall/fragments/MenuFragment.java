@@ -159,7 +159,7 @@ public class MenuFragment extends Fragment {
                     myDrawable = ContextCompat.getDrawable(context, R.drawable.menu_navigation);
                     break;
             }
-            android.text.Spannable span = android.text.Spannable.Factory.getInstance()
+            Spannable span = Spannable.Factory.getInstance()
                     .newSpannable(tabs[position]);
             span.setSpan(new ForegroundColorSpan(Color.WHITE), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
