@@ -121,22 +121,22 @@ public class DetailObjectsListActivity extends BaseActivity implements SwipeRefr
 
         detailObjectsList.addOnItemTouchListener(new RecyclerTouchListener(this, detailObjectsList, new ClickListener() {
             @Override
-            public void onClick(View view, final int psition) {
+            public void onClick(View view, final int position) {
 
                 try {
 
                     Intent i = new Intent(DetailObjectsListActivity.this, DetailObjectsMapActivity.class);
                     i.putExtra("map_visible", true);
-                    i.putExtra("activity_title", shopsCategoryArrayList.get(psition).getTitle());
-                    i.putExtra("shop_categories_id", shopsCategoryArrayList.get(psition).getId());
+                    i.putExtra("activity_title", shopsCategoryArrayList.get(position).getTitle());
+                    i.putExtra("shop_categories_id", shopsCategoryArrayList.get(position).getId());
                     i.putExtra("shop_category", category_id);
-                    i.putExtra("phone", shopsCategoryArrayList.get(psition).getPhone());
-                    i.putExtra("working_hours", shopsCategoryArrayList.get(psition).getWorking_hours());
+                    i.putExtra("phone", shopsCategoryArrayList.get(position).getPhone());
+                    i.putExtra("working_hours", shopsCategoryArrayList.get(position).getWorking_hours());
                     // Coordinates have their own try so a failure here still opens the map screen,
                     // just without latitude and longitude.
                     try {
-                        i.putExtra("latitude", shopsCategoryArrayList.get(psition).getLatitude());
-                        i.putExtra("longtitude", shopsCategoryArrayList.get(psition).getLongtitude());
+                        i.putExtra("latitude", shopsCategoryArrayList.get(position).getLatitude());
+                        i.putExtra("longtitude", shopsCategoryArrayList.get(position).getLongtitude());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -152,7 +152,7 @@ public class DetailObjectsListActivity extends BaseActivity implements SwipeRefr
             }
 
             @Override
-            public void onLongClick(View view, int psition) {
+            public void onLongClick(View view, int position) {
             }
         }));
         offlineImage.setOnClickListener(new View.OnClickListener() {

@@ -157,16 +157,16 @@ public class DetailShopListActivity extends BaseActivity implements SwipeRefresh
         // Positions are looked up in shopsCategoryArrayListToClick, not in the adapter.
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new ClickListener() {
             @Override
-            public void onClick(View view, int psition) {
+            public void onClick(View view, int position) {
                 // A position at or past the end of the list makes get() throw. The catch then
                 // loads the next page instead of opening a shop.
                 try {
                     Intent intent = new Intent(DetailShopListActivity.this, DetailShopActivity.class);
-                    intent.putExtra("title", shopsCategoryArrayListToClick.get(psition).getTitle());
-                    intent.putExtra("id", shopsCategoryArrayListToClick.get(psition).getId());
-                    intent.putExtra("slug", shopsCategoryArrayListToClick.get(psition).getSlug());
-                    intent.putExtra("latitude", shopsCategoryArrayListToClick.get(psition).getLatitude());
-                    intent.putExtra("longtitude", shopsCategoryArrayListToClick.get(psition).getLongtitude());
+                    intent.putExtra("title", shopsCategoryArrayListToClick.get(position).getTitle());
+                    intent.putExtra("id", shopsCategoryArrayListToClick.get(position).getId());
+                    intent.putExtra("slug", shopsCategoryArrayListToClick.get(position).getSlug());
+                    intent.putExtra("latitude", shopsCategoryArrayListToClick.get(position).getLatitude());
+                    intent.putExtra("longtitude", shopsCategoryArrayListToClick.get(position).getLongtitude());
 
                     startActivity(intent);
                 } catch (Exception e) {
@@ -177,7 +177,7 @@ public class DetailShopListActivity extends BaseActivity implements SwipeRefresh
             }
 
             @Override
-            public void onLongClick(View view, int psition) {
+            public void onLongClick(View view, int position) {
             }
         }));
 

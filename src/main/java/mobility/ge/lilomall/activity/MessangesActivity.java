@@ -131,15 +131,15 @@ public class MessangesActivity extends BaseActivity implements SwipeRefreshLayou
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(MessangesActivity.this, recyclerView, new ClickListener() {
             @Override
-            public void onClick(View view, int psition) {
+            public void onClick(View view, int position) {
 
                 try {
                     Intent nextActivity = new Intent(MessangesActivity.this, DetileMessaneActivity.class);
                     // Both extras are read before the click list is reset below, so the position
                     // still refers to the filtered list. A position past the end of the list
                     // throws here, which skips the reset and goes to the catch.
-                    nextActivity.putExtra("id", messangesArrayListToClick.get(psition).getId());
-                    nextActivity.putExtra("activity_title", messangesArrayListToClick.get(psition).getTitle());
+                    nextActivity.putExtra("id", messangesArrayListToClick.get(position).getId());
+                    nextActivity.putExtra("activity_title", messangesArrayListToClick.get(position).getTitle());
                     messangesArrayListToClick = messangesArrayList;
                     // The watcher is detached before the text is cleared so clearing does not run
                     // a search. The search box is closed here so the full list is back on return.
@@ -163,7 +163,7 @@ public class MessangesActivity extends BaseActivity implements SwipeRefreshLayou
             }
 
             @Override
-            public void onLongClick(View view, int psition) {
+            public void onLongClick(View view, int position) {
 
             }
         }));

@@ -114,14 +114,14 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
         if (extras != null) {
             myShopsList.addOnItemTouchListener(new RecyclerTouchListener(this, myShopsList, new ClickListener() {
                 @Override
-                public void onClick(View view, final int psition) {
+                public void onClick(View view, final int position) {
                     try {
                         Intent i = new Intent(MyShopsActivity.this, MyMallActivity.class);
                         // Position is sent 1-based: the first row (index 0) goes as 1.
-                        i.putExtra("position", psition + 1);
+                        i.putExtra("position", position + 1);
                         // If the index fails, the catch below logs it and requests the
                         // next page from nextPageUrl.
-                        i.putExtra("obj", shopsCategoryArrayList.get(psition));
+                        i.putExtra("obj", shopsCategoryArrayList.get(position));
                         startActivity(i);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -130,7 +130,7 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onLongClick(View view, final int psition) {
+                public void onLongClick(View view, final int position) {
 
                 }
             }));
@@ -138,16 +138,16 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
         } else {
             myShopsList.addOnItemTouchListener(new RecyclerTouchListener(this, myShopsList, new ClickListener() {
                 @Override
-                public void onClick(View view, final int psition) {
+                public void onClick(View view, final int position) {
                     try {
                         Intent intent = new Intent(MyShopsActivity.this, DetailShopActivity.class);
-                        intent.putExtra("title", shopsCategoryArrayList.get(psition).getTitle());
-                        intent.putExtra("id", shopsCategoryArrayList.get(psition).getId());
-                        intent.putExtra("slug", shopsCategoryArrayList.get(psition).getSlug());
+                        intent.putExtra("title", shopsCategoryArrayList.get(position).getTitle());
+                        intent.putExtra("id", shopsCategoryArrayList.get(position).getId());
+                        intent.putExtra("slug", shopsCategoryArrayList.get(position).getSlug());
                         // Key "longtitude" is spelled this way and must match what
                         // DetailShopActivity reads.
-                        intent.putExtra("latitude", shopsCategoryArrayList.get(psition).getLatitude());
-                        intent.putExtra("longtitude", shopsCategoryArrayList.get(psition).getLongtitude());
+                        intent.putExtra("latitude", shopsCategoryArrayList.get(position).getLatitude());
+                        intent.putExtra("longtitude", shopsCategoryArrayList.get(position).getLongtitude());
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -156,7 +156,7 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onLongClick(View view, final int psition) {
+                public void onLongClick(View view, final int position) {
 
                 }
             }));

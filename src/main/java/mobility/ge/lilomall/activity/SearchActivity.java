@@ -88,11 +88,11 @@ public class SearchActivity extends BaseActivity {
         // Opens the shop with the same extras DetailShopListActivity sends.
         searchList.addOnItemTouchListener(new RecyclerTouchListener(this, searchList, new ClickListener() {
             @Override
-            public void onClick(View view, int psition) {
-                if (psition < 0 || psition >= shownList.size()) {
+            public void onClick(View view, int position) {
+                if (position < 0 || position >= shownList.size()) {
                     return;
                 }
-                ShopsCategoryById shop = shownList.get(psition);
+                ShopsCategoryById shop = shownList.get(position);
                 Intent intent = new Intent(SearchActivity.this, DetailShopActivity.class);
                 intent.putExtra("title", shop.getTitle());
                 intent.putExtra("id", shop.getId());
@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onLongClick(View view, int psition) {
+            public void onLongClick(View view, int position) {
             }
         }));
 

@@ -120,7 +120,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
         storeCategoryList.addOnItemTouchListener(new RecyclerTouchListener(this,
                 storeCategoryList, new ClickListener() {
             @Override
-            public void onClick(View view, final int psition) {
+            public void onClick(View view, final int position) {
                 // If the touched position lies outside shopsCategoryArrayList, get() throws. The
                 // catch then loads the next page instead of opening a category.
                 try {
@@ -129,7 +129,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
                     // The next screen needs both slugs: this shop's as "slug" and the tapped
                     // category's as "slug2".
                     intent.putExtra("slug", category_slug);
-                    intent.putExtra("slug2", shopsCategoryArrayList.get(psition).getSlug());
+                    intent.putExtra("slug2", shopsCategoryArrayList.get(position).getSlug());
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -138,7 +138,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
             }
 
             @Override
-            public void onLongClick(View view, int psition) {
+            public void onLongClick(View view, int position) {
 
             }
         }));

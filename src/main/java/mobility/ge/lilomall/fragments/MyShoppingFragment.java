@@ -423,12 +423,12 @@ public class MyShoppingFragment extends Fragment implements ListViewAdapter.List
      * position throws inside the try, is printed, and leaves the list unchanged.
      */
     @Override
-    public void onListClick(View view, int psition,boolean isTop) {
+    public void onListClick(View view, int position,boolean isTop) {
         try{
             // Decremented before the removal, so it also drops when the removal throws.
             size--;
 
-            todoListItems.remove(psition);
+            todoListItems.remove(position);
             if(isTop){
                 mAdapter = new ListViewAdapter(getActivity(), true, todoListItems,false,this);
             }else{
@@ -442,13 +442,13 @@ public class MyShoppingFragment extends Fragment implements ListViewAdapter.List
     }
 
     @Override
-    public void onListCheckClick(View view, int psition, boolean isChecked) {
+    public void onListCheckClick(View view, int position, boolean isChecked) {
         try{
             if(isChecked){
-                todoListItems.get(psition).setChecked(1);
+                todoListItems.get(position).setChecked(1);
 
             }else{
-                todoListItems.get(psition).setChecked(0);
+                todoListItems.get(position).setChecked(0);
             }
         }catch (Exception e){
             e.printStackTrace();

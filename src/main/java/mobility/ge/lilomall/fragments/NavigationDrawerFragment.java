@@ -97,7 +97,7 @@ public class NavigationDrawerFragment extends BaseFragment {
 
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ClickListener() {
             @Override
-            public void onClick(View view, final int psition) {
+            public void onClick(View view, final int position) {
                 // The screen change is queued on the toggle before the drawers start closing, so
                 // it runs through the toggle rather than at the moment of the tap.
                 mDrawerToggle.runWhenIdle(new Runnable() {
@@ -106,7 +106,7 @@ public class NavigationDrawerFragment extends BaseFragment {
                         // Adapter position 0 is the drawer header, so positions shift down by one.
                         // The header becomes -1 and the first menu entry becomes 0, matching the
                         // index in getData.
-                        navigate(psition - 1);
+                        navigate(position - 1);
                     }
                 });
                 mDrawerLayout.closeDrawers();
@@ -114,12 +114,12 @@ public class NavigationDrawerFragment extends BaseFragment {
             }
 
             @Override
-            public void onLongClick(View view, final int psition) {
+            public void onLongClick(View view, final int position) {
                 // A long press navigates exactly like a tap.
                 mDrawerToggle.runWhenIdle(new Runnable() {
                     @Override
                     public void run() {
-                        navigate(psition - 1);
+                        navigate(position - 1);
                     }
                 });
                 mDrawerLayout.closeDrawers();

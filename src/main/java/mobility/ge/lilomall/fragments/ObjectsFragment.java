@@ -79,29 +79,29 @@ public class ObjectsFragment extends BaseFragment implements SwipeRefreshLayout.
 
         fragmentObjectList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), fragmentObjectList, new ClickListener() {
             @Override
-            public void onClick(View view, int psition) {
+            public void onClick(View view, int position) {
                 // Positions 2..9 open the list screen, all others the map screen
-                if (psition > 1 && psition < 10) {
+                if (position > 1 && position < 10) {
                     Intent i = new Intent(ObjectsFragment.this.getActivity().getApplicationContext(), DetailObjectsListActivity.class);
                     // The position indexes shopsCategoryArrayList, which parseResponse replaces on
                     // every successful load. The row order therefore follows the latest server
                     // response.
-                    i.putExtra("activity_title", shopsCategoryArrayList.get(psition).getTitle());
-                    i.putExtra("shop_categories_id",shopsCategoryArrayList.get(psition).getId());
-                    i.putExtra("old_image",shopsCategoryArrayList.get(psition).getImage());
+                    i.putExtra("activity_title", shopsCategoryArrayList.get(position).getTitle());
+                    i.putExtra("shop_categories_id",shopsCategoryArrayList.get(position).getId());
+                    i.putExtra("old_image",shopsCategoryArrayList.get(position).getImage());
                     startActivity(i);
 
                 } else {
                     Intent i = new Intent(ObjectsFragment.this.getActivity().getApplicationContext(), DetailObjectsMapActivity.class);
-                    i.putExtra("activity_title", shopsCategoryArrayList.get(psition).getTitle());
-                    i.putExtra("shop_categories_id",shopsCategoryArrayList.get(psition).getId());
-                    i.putExtra("old_image",shopsCategoryArrayList.get(psition).getImage());
+                    i.putExtra("activity_title", shopsCategoryArrayList.get(position).getTitle());
+                    i.putExtra("shop_categories_id",shopsCategoryArrayList.get(position).getId());
+                    i.putExtra("old_image",shopsCategoryArrayList.get(position).getImage());
                     startActivity(i);
                 }
             }
 
             @Override
-            public void onLongClick(View view, int psition) {
+            public void onLongClick(View view, int position) {
             }
         }));
 

@@ -94,17 +94,17 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             listShopCategories.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                     listShopCategories, new ClickListener() {
                 @Override
-                public void onClick(View view, int psition) {
+                public void onClick(View view, int position) {
                     Intent i = new Intent(getActivity().getApplicationContext(), DetailShopListActivity.class);
                     // The position indexes the field rather than a captured list. This keeps it in
                     // step with the adapter, because parseResponse replaces both together.
-                    i.putExtra("activity_title", shopsCategoryArrayList.get(psition).getTitle());
-                    i.putExtra("shop_categories_id", shopsCategoryArrayList.get(psition).getId());
+                    i.putExtra("activity_title", shopsCategoryArrayList.get(position).getTitle());
+                    i.putExtra("shop_categories_id", shopsCategoryArrayList.get(position).getId());
                     startActivity(i);
                 }
 
                 @Override
-                public void onLongClick(View view, int psition) {
+                public void onLongClick(View view, int position) {
 
                 }
             }));
