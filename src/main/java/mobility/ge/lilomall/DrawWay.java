@@ -24,11 +24,11 @@ public class DrawWay {
     private static final float WAY_WIDTH_DP = 5f;
 
     /** Told when the way has been drawn (or could not be). */
-    public interface mDrawWayListener {
+    public interface DrawWayListener {
         void isWayDrawed();
     }
 
-    public DrawWay(Context context, GoogleMap map, LatLng origin, LatLng dest, mDrawWayListener listener) {
+    public DrawWay(Context context, GoogleMap map, LatLng origin, LatLng dest, DrawWayListener listener) {
         try {
             if (map != null && origin != null && dest != null) {
                 for (Polyline old : MyGlobals.polylines) {

@@ -32,7 +32,7 @@ public class MyGlobals {
      * Latitude and longitude of one fixed point, read as a pair.
      */
     public static double lilo_latitude = 41.692180;//Lilo mall
-    public static double lilo_lotitude = 45.000267;
+    public static double lilo_longitude = 45.000267;
     public static void hideKeyboard(Activity context) {
         View view = context.getCurrentFocus();
         // Without a focused view there is no window token, so nothing is hidden.

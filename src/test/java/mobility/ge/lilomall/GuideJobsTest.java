@@ -297,7 +297,7 @@ public class GuideJobsTest {
 
     /** The route's marker and the mall's pin, and one way from the mall to the route's place. */
     private static void assertWay(GoogleMap map, LatLng place, String title) {
-        LatLng mall = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+        LatLng mall = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
         List<Marker> markers = map.getMarkers();
         assertEquals(place, markers.get(0).getPosition());
         assertEquals(title, markers.get(0).getTitle());

@@ -47,7 +47,7 @@ import mobility.ge.lilomall.fragments.NavigationFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 
-    private static final LatLng MALL = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+    private static final LatLng MALL = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
     private static final LatLng HOME = new LatLng(41.70, 44.99);
     private static final LatLng MOVED = new LatLng(41.71, 44.98);
     private static final LatLng FARTHER = new LatLng(41.715, 44.96);

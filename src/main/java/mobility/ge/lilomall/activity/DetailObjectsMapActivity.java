@@ -52,7 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.OnMarkerClickListener, DrawWay.mDrawWayListener{
+public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.OnMarkerClickListener, DrawWay.DrawWayListener{
 
     private static final String TAG = "DetailObjectsMapActivit";
 
@@ -77,7 +77,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
      * with Double.parseDouble.
      */
     private String latitude = MyGlobals.lilo_latitude+"";
-    private String longtitude = MyGlobals.lilo_lotitude+"";
+    private String longtitude = MyGlobals.lilo_longitude+"";
     int category_id = 0;
     private int shop_category = 1;
     boolean isLoacation = false;
@@ -680,7 +680,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
 
             } else {
 
-                LatLng p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+                LatLng p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
 
                 MarkerOptions m = new MarkerOptions().position(p);
 
@@ -774,7 +774,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
 
                 markerPoints.clear();
 
-                LatLng p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+                LatLng p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
 
                 MarkerOptions m = new MarkerOptions().position(p);
 

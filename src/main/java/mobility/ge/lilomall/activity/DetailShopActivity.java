@@ -37,7 +37,7 @@ import mobility.ge.lilomall.fonts.CustomFontHelper;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class DetailShopActivity extends BaseActivity implements DrawWay.mDrawWayListener{
+public class DetailShopActivity extends BaseActivity implements DrawWay.DrawWayListener{
 
 
 
@@ -91,7 +91,7 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.mDrawWay
      * intent, and they are parsed back with Double.parseDouble when the map is ready.
      */
     private String lat = "" + MyGlobals.lilo_latitude;
-    private String lon = "" + MyGlobals.lilo_lotitude;
+    private String lon = "" + MyGlobals.lilo_longitude;
 
     private void addMarkerTomap(double latitude,double longtitude,String title, boolean isUpdated){
         if(mMap != null) {
@@ -145,7 +145,7 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.mDrawWay
 
 
                 } else {
-                    p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+                    p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
                     marker = new MarkerOptions().position(p);
                     marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.lilo_pin));
                     LatLng point = new LatLng(latitude, longtitude);
@@ -163,7 +163,7 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.mDrawWay
             }
             catch (Exception e) {
                 e.printStackTrace();
-                p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+                p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
 
             }
 
@@ -289,7 +289,7 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.mDrawWay
 
                             // This first animation is superseded by the zoom to the shop that
                             // addMarkerTomap starts right after.
-                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude), 18));
+                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude), 18));
                             addMarkerTomap(Double.parseDouble(lat),Double.parseDouble(lon),"",false);
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(DetailShopActivity.this,
                                     Manifest.permission.ACCESS_FINE_LOCATION)

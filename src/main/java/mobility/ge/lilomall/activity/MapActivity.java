@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Shows the mall on a map and draws a route between the mall and the user's position, which is
  * read from the MyLatitude and MyLongitude preferences.
  */
-public class MapActivity extends BaseActivity implements DrawWay.mDrawWayListener {
+public class MapActivity extends BaseActivity implements DrawWay.DrawWayListener {
 
     private SupportMapFragment mMapFragment;
     private GoogleMap mMap;
@@ -46,7 +46,7 @@ public class MapActivity extends BaseActivity implements DrawWay.mDrawWayListene
      * Kept as strings and parsed back with Double.parseDouble for the first camera move.
      */
     private String latitude = "" + MyGlobals.lilo_latitude;
-    private String longtitude = "" + MyGlobals.lilo_lotitude;
+    private String longtitude = "" + MyGlobals.lilo_longitude;
     Toolbar toolbar;
     ImageView mapLeftArrow;
     TextView mapHeaderText;
@@ -103,7 +103,7 @@ public class MapActivity extends BaseActivity implements DrawWay.mDrawWayListene
                     if (mMap != null) {
                         // Zoom level 16 is centred on the mall.
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longtitude)), 16));
-                        LatLng lilopoint = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+                        LatLng lilopoint = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
                         MarkerOptions marker = new MarkerOptions().position(lilopoint)
                                 .title(getResources().getString(R.string.lilo_mall));
                         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.lilo_pin));
@@ -222,7 +222,7 @@ public class MapActivity extends BaseActivity implements DrawWay.mDrawWayListene
     private void addMarkerTomap(double lat, double lon) {
         if (mMap != null) {
             LatLng currentpoint = new LatLng(lat, lon);
-            LatLng lilopoint = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+            LatLng lilopoint = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
 
             try {
                 // Every tracked marker is removed, the mall pin included, so exactly two markers

@@ -100,13 +100,13 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Order matters here. findVIews binds the views that addClicks attaches listeners to, and
+        // Order matters here. findViews binds the views that addClicks attaches listeners to, and
         // addClicks reads the slug that getShopDescription uses.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_description);
         // The screen is locked to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        findVIews();
+        findViews();
         addClicks();
         getShopDescription();
     }
@@ -227,7 +227,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
             ArrayList<ShopsCategoryByIDescription> descriptionArrayList = new ArrayList<>();
             ShopsCategoryByIDescription description = new ShopsCategoryByIDescription();
             // "files", "images" and "catalog" are required. If any is missing, the outer catch
-            // skips all display work, storeMainLay stays hidden as set in findVIews and the retry
+            // skips all display work, storeMainLay stays hidden as set in findViews and the retry
             // view shows.
             JSONObject files = response.getJSONObject("files");
             JSONArray jsonArray = files.getJSONArray("images");
@@ -433,7 +433,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
      * Binds every view and applies custom fonts. The header and offline text use "Geo_Caps", and
      * the row titles and texts use "Geo".
      */
-    private void findVIews() {
+    private void findViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         storeDescreptionLeftArrow = (ImageView) findViewById(R.id.store_descreption_left_arrow);
         storeDescreptionHeaderText = (TextView) findViewById(R.id.store_descreption_header_text);

@@ -39,10 +39,10 @@ public class ListViewAdapter extends BaseSwipeAdapter {
 		this.add = add;
 		this.mContext = mContext;
 		this.delete = delete;
-		// The fragment must implement ListVIewClickListener. If it does not, the failed cast is
+		// The fragment must implement ListViewClickListener. If it does not, the failed cast is
 		// logged, mCallback stays null, and the first row click throws NullPointerException.
 		try {
-			mCallback = (ListVIewClickListener) fragment;
+			mCallback = (ListViewClickListener) fragment;
 		} catch (ClassCastException e) {
 			Log.e(TAG, "ListViewAdapter: ",e );
 		}
@@ -215,9 +215,9 @@ public class ListViewAdapter extends BaseSwipeAdapter {
 		EditText caption;
 	}
 
-	ListVIewClickListener mCallback;
+	ListViewClickListener mCallback;
 
-	public interface ListVIewClickListener {
+	public interface ListViewClickListener {
 		void onListClick(View v, int position, boolean isDelete);
 		void onListCheckClick(View view, int position, boolean isChecked);
 	}

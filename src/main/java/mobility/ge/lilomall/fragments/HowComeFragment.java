@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowComeClickListener, SwipeRefreshLayout.OnRefreshListener, DrawWay.mDrawWayListener {
+public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowComeClickListener, SwipeRefreshLayout.OnRefreshListener, DrawWay.DrawWayListener {
 
     private static final String TAG = "HowComeFragment";
 
@@ -234,16 +234,16 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
                 }
 
                 if (!(p.latitude > 0)) {
-                    p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+                    p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+                p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
             }
 
             LatLng point = new LatLng(lat, lon);
-            p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
-            marker = new MarkerOptions().position(new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude)).title(getResources().getString(R.string.lilo_mall));
+            p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
+            marker = new MarkerOptions().position(new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude)).title(getResources().getString(R.string.lilo_mall));
             marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.lilo_pin));
             mMap.addMarker(marker);
 

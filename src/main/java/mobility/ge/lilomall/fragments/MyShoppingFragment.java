@@ -31,7 +31,7 @@ import mobility.ge.lilomall.database.DatabaseHelper;
 import mobility.ge.lilomall.entity.TodoListItem;
 import mobility.ge.lilomall.fonts.CustomFontHelper;
 
-public class MyShoppingFragment extends Fragment implements ListViewAdapter.ListVIewClickListener, UpdateTodolistAsyncTask.UpdateTodolistAsyncResponse,
+public class MyShoppingFragment extends Fragment implements ListViewAdapter.ListViewClickListener, UpdateTodolistAsyncTask.UpdateTodolistAsyncResponse,
         GetTodolistAsyncTask.GetTodolistAsyncResponse {
 
     private static final String TAG = "MyShoppingFragment";

@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapLongClickListener, GoogleApiClient.ConnectionCallbacks, DrawWay.mDrawWayListener {
+public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapLongClickListener, GoogleApiClient.ConnectionCallbacks, DrawWay.DrawWayListener {
 
     private static final String TAG = "NavigationFragment";
     private GoogleMap mMap;
@@ -215,12 +215,12 @@ public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapL
 
 
                             }else {
-                                mMap.animateCamera( CameraUpdateFactory.newLatLngZoom(new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude),18));
+                                mMap.animateCamera( CameraUpdateFactory.newLatLngZoom(new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude),18));
 
                             }
                             // This runs after either branch, so the camera always starts centred
                             // on the mall coordinates at zoom 18.
-                            mMap.animateCamera( CameraUpdateFactory.newLatLngZoom(new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude),18));
+                            mMap.animateCamera( CameraUpdateFactory.newLatLngZoom(new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude),18));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -429,7 +429,7 @@ public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapL
                 }
                 markerPoints.clear();
 
-                LatLng p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_lotitude);
+                LatLng p = new LatLng(MyGlobals.lilo_latitude, MyGlobals.lilo_longitude);
                 MarkerOptions mar = new MarkerOptions().position(p);
                 mar.icon(BitmapDescriptorFactory.fromResource(R.drawable.lilo_pin));
                 markerOptions.add(mMap.addMarker(mar));
