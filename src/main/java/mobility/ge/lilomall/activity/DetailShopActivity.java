@@ -54,8 +54,8 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.DrawWayL
     ArrayList<LatLng> markerPoints = new ArrayList<LatLng>();
     ArrayList<Marker> markerOptions = new ArrayList<Marker>();
     LatLng p;
-    private int category_id = 0;
-    private String category_slug = "";
+    private int shop_id = 0;
+    private String shop_slug = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,15 +200,15 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.DrawWayL
             }
         });
 
-        // The listeners read category_id and category_slug when clicked, so they pass the values
+        // The listeners read shop_id and shop_slug when clicked, so they pass the values
         // set from the extras further down in this method.
         shopsShopDetailDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DetailShopActivity.this,StoreDescriptionActivity.class);
                 intent.putExtra("title",detailShopsHeaderText.getText());
-                intent.putExtra("id",category_id);
-                intent.putExtra("slug",category_slug);
+                intent.putExtra("id",shop_id);
+                intent.putExtra("slug",shop_slug);
                 startActivity(intent);
             }
         });
@@ -218,8 +218,8 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.DrawWayL
             public void onClick(View v) {
                 Intent intent = new Intent(DetailShopActivity.this,StoreProductListActivity.class);
                 intent.putExtra("title",detailShopsHeaderText.getText());
-                intent.putExtra("id",category_id);
-                intent.putExtra("slug",category_slug);
+                intent.putExtra("id",shop_id);
+                intent.putExtra("slug",shop_slug);
                 startActivity(intent);
             }
         });
@@ -228,8 +228,8 @@ public class DetailShopActivity extends BaseActivity implements DrawWay.DrawWayL
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             detailShopsHeaderText.setText(extras.getString("title"));
-            category_id = extras.getInt("id");
-            category_slug = extras.getString("slug");
+            shop_id = extras.getInt("id");
+            shop_slug = extras.getString("slug");
             try{
                 // Only a latitude extra longer than two characters replaces the defaults: "41.7"
                 // is used, while "" or "0" keeps the mall coordinates. A missing latitude extra

@@ -94,8 +94,8 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
     private LinearLayout offlineImage;
     private TextView offlineImageText;
 
-    private int category_id = 0;
-    private String category_slug = "";
+    private int shop_id = 0;
+    private String shop_slug = "";
 
 
     @Override
@@ -131,17 +131,17 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
         setSupportActionBar(toolbar);
 
         // This must run before getShopDescription, because the request URL ends with
-        // category_slug. Without extras the slug stays "" and the URL ends at "/api/shops/show/".
+        // shop_slug. Without extras the slug stays "" and the URL ends at "/api/shops/show/".
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String titleValue = bundle.getString("title");
 
             storeDescreptionHeaderText.setText(titleValue);
 
-            category_id = bundle.getInt("id");
+            shop_id = bundle.getInt("id");
             // getString returns null when the extras lack "slug", and string concatenation then
             // appends the text "null" to the URL.
-            category_slug = bundle.getString("slug");
+            shop_slug = bundle.getString("slug");
 
         }
     }
@@ -168,7 +168,7 @@ public class StoreDescriptionActivity extends BaseActivity implements BaseSlider
         startAnim();
         // The URL is the base URL, then the language segment taken from the saved language
         // preference, then "/api/shops/show/", then the slug.
-        String url = MyGlobals.BASE_URL + MyGlobals.getLanguagePref(getStringPreference(CURRENT_LANG)) + "/api/shops/show/" + category_slug;
+        String url = MyGlobals.BASE_URL + MyGlobals.getLanguagePref(getStringPreference(CURRENT_LANG)) + "/api/shops/show/" + shop_slug;
         RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
         JSONObject requestParams = new JSONObject();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,

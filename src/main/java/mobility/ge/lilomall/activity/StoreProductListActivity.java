@@ -52,7 +52,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
     private TextView storeProductsListHeaderText;
     private ArrayList<ShopsCategory> shopsCategoryArrayList = new ArrayList<>();
     private String TAG = "StoreProductListActivity";
-    private String category_slug = "";
+    private String shop_slug = "";
     /**
      * "1" means there is no further page. Any real next-page URL is longer than one character, so
      * parseResponse tests length() > 1 instead of comparing strings.
@@ -70,7 +70,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
         setContentView(R.layout.activity_store_product_list);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // findViews must run before addClicks, which attaches listeners to those views. addClicks
-        // also copies the "slug" extra into category_slug, which the first request below needs for
+        // also copies the "slug" extra into shop_slug, which the first request below needs for
         // its URL.
         findViews();
         addClicks();
@@ -110,11 +110,11 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
                 ContextCompat.getColor(this, R.color.colorPrimary),
                 ContextCompat.getColor(this, R.color.colorHighlight));
         detaleStoreListSwipe.setOnRefreshListener(this);
-        // Without extras the header stays blank and category_slug stays empty.
+        // Without extras the header stays blank and shop_slug stays empty.
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
             storeProductsListHeaderText.setText(extras.getString("title"));
-            category_slug = extras.getString("slug");
+            shop_slug = extras.getString("slug");
         }
 
         storeCategoryList.addOnItemTouchListener(new RecyclerTouchListener(this,
@@ -128,7 +128,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
                     intent.putExtra("title", storeProductsListHeaderText.getText());
                     // The next screen needs both slugs: this shop's as "slug" and the tapped
                     // category's as "slug2".
-                    intent.putExtra("slug", category_slug);
+                    intent.putExtra("slug", shop_slug);
                     intent.putExtra("slug2", shopsCategoryArrayList.get(position).getSlug());
                     startActivity(intent);
                 } catch (Exception e) {
@@ -153,7 +153,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
         startAnim();
         // For a slug "shoes" the path ends in /api/shops/show/shoes/categories.
         String url = MyGlobals.BASE_URL + MyGlobals.getLanguagePref(this.getStringPreference(CURRENT_LANG))
-                + "/api/shops/show/" + category_slug + "/categories";
+                + "/api/shops/show/" + shop_slug + "/categories";
         if (isNextPage) {
             url = nextPageUrl;
         }

@@ -53,8 +53,8 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
     private TextView storeProductsNoInternetImageLayText;
     private GridView gridView;
     private ImageView todoImage;
+    private String shop_slug = "";
     private String category_slug = "";
-    private String product_slug = "";
     private String TAG = "StoreProductsActivity";
     private ImageLoader imageLoader;
     private ArrayList<ShopsCategory> shopsCategoryArrayList = new ArrayList<>();
@@ -118,13 +118,13 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
         storeProductsSwipe.setOnRefreshListener(this);
 
         // These extras must be read before getShopCategorys(false) in onCreate builds the URL from
-        // category_slug and product_slug.
+        // shop_slug and category_slug.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             storeProductsHeaderText.setText(extras.getString("title"));
             title = extras.getString("title");
-            category_slug = extras.getString("slug");
-            product_slug = extras.getString("slug2");
+            shop_slug = extras.getString("slug");
+            category_slug = extras.getString("slug2");
         }
         setSupportActionBar(toolbar);
         storeProductsLeftArrow.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
         // Each page holds 15 items. With "slug" shoes and "slug2" boots, the path ends in
         // /api/shops/show/shoes/categories/boots?perPage=15.
         String url = MyGlobals.BASE_URL + MyGlobals.getLanguagePref(this.getStringPreference(CURRENT_LANG))
-                + "/api/shops/show/" + category_slug + "/categories/" + product_slug + "?perPage=15";
+                + "/api/shops/show/" + shop_slug + "/categories/" + category_slug + "?perPage=15";
         if (isNextPage) {
             // The "&" expects next_page_url to already carry a query string, e.g. ?page=2 becomes
             // ?page=2&perPage=15.
