@@ -91,7 +91,7 @@ public class DetailObjectsListActivity extends BaseActivity implements SwipeRefr
             oldImage = extras.getString("old_image");
         }
         addClicks();
-        getShopCategorys(false);
+        getObjects(false);
     }
 
     private void findViews() {
@@ -146,7 +146,7 @@ public class DetailObjectsListActivity extends BaseActivity implements SwipeRefr
                     e.printStackTrace();
                     // A position past the loaded items makes get() throw, and that exception is
                     // what triggers the next-page load.
-                    getShopCategorys(true);//clicking past the loaded items loads the next page
+                    getObjects(true);//clicking past the loaded items loads the next page
                 }
 
             }
@@ -159,7 +159,7 @@ public class DetailObjectsListActivity extends BaseActivity implements SwipeRefr
             @Override
             public void onClick(View v) {
                 // Tapping the offline layout retries a fresh first-page load.
-                getShopCategorys(false);
+                getObjects(false);
             }
         });
 
@@ -173,7 +173,7 @@ public class DetailObjectsListActivity extends BaseActivity implements SwipeRefr
 
 
     //CATEGORY LIST
-    private void getShopCategorys(final boolean isNextPage) {
+    private void getObjects(final boolean isNextPage) {
         startAnim();
         // For example, category_id 12 builds BASE_URL + language segment + "/api/objects/12".
         // Without extras, category_id stays 0.
@@ -341,7 +341,7 @@ public class DetailObjectsListActivity extends BaseActivity implements SwipeRefr
 
     @Override
     public void onRefresh() {
-        getShopCategorys(false);
+        getObjects(false);
         // The swipe spinner is cleared at once. Request progress is shown by the loading indicator
         // instead.
         mSwipeRefreshLayout.setRefreshing(false);

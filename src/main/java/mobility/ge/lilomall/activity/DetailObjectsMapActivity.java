@@ -206,7 +206,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
 
                 objects_map_content_lay.setVisibility(View.GONE);
 
-                getShopCategorys();
+                getObjects();
 
             }else {
 
@@ -271,7 +271,7 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
         }
     }
 
-    private void getShopCategorys() {
+    private void getObjects() {
 
         // Example: BASE_URL + language segment + "/api/objects/" + 7 for category_id 7.
         String url = MyGlobals.BASE_URL+MyGlobals.getLanguagePref(getStringPreference(CURRENT_LANG))+"/api/objects/"+category_id;

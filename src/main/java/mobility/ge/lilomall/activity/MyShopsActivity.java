@@ -71,7 +71,7 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         findViews();
         addClicks();
-        getShopCategorys(false);
+        getMyShops(false);
 
     }
 
@@ -105,7 +105,7 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
         myShopsListNoInternetImageLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getShopCategorys(false);
+                getMyShops(false);
             }
         });
         // Extras decide what a tap opens. With extras it opens MyMallActivity with the whole item.
@@ -125,7 +125,7 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
                         startActivity(i);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getShopCategorys(true);
+                        getMyShops(true);
                     }
                 }
 
@@ -151,7 +151,7 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getShopCategorys(true);
+                        getMyShops(true);
                     }
                 }
 
@@ -170,7 +170,7 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
      * isNextPage true appends the page at nextPageUrl. False reloads page one and replaces the
      * list.
      */
-    private void getShopCategorys(final boolean isNextPage) {
+    private void getMyShops(final boolean isNextPage) {
         startAnim();
         // The retry layout is hidden before every request. Only the error path shows it again.
         myShopsListNoInternetImageLay.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class MyShopsActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        getShopCategorys(false);
+        getMyShops(false);
         // The swipe spinner is stopped at once. The loading indicator shown by startAnim covers
         // the request instead.
         myShopsSwipe.setRefreshing(false);

@@ -82,7 +82,7 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         findViews();
         addClicks();
-        getShopCategorys(false);
+        getProducts(false);
     }
 
     private void findViews() {
@@ -109,7 +109,7 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
         storeProductsNoInternetImageLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getShopCategorys(false);
+                getProducts(false);
             }
         });
         storeProductsSwipe.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimaryDark),
@@ -117,7 +117,7 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
                 ContextCompat.getColor(this, R.color.colorHighlight));
         storeProductsSwipe.setOnRefreshListener(this);
 
-        // These extras must be read before getShopCategorys(false) in onCreate builds the URL from
+        // These extras must be read before getProducts(false) in onCreate builds the URL from
         // shop_slug and category_slug.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -139,7 +139,7 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
     /**
      * Loads the first page when false; otherwise loads nextPageUrl with the page size added.
      */
-    private void getShopCategorys(final boolean isNextPage) {
+    private void getProducts(final boolean isNextPage) {
         startAnim();
         // Each page holds 15 items. With "slug" shoes and "slug2" boots, the path ends in
         // /api/shops/show/shoes/categories/boots?perPage=15.
@@ -282,7 +282,7 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        getShopCategorys(false);
+        getProducts(false);
         storeProductsSwipe.setRefreshing(false);
     }
     void startAnim() {
@@ -298,7 +298,7 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
         // ismore asks for the next page. Otherwise position indexes shopsCategoryArrayList and
         // that item's image is shown.
         if (ismore){
-            getShopCategorys(true);
+            getProducts(true);
         }else {
             showImagePopup(shopsCategoryArrayList.get(position).getImage());
         }

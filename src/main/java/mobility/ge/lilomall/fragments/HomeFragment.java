@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
 
         // A new request goes out each time the view is created. The indicator stays visible until
         // either callback runs.
-        getShopCategorys();
+        getSlides();
 
         LinearLayout openWeb = (LinearLayout) view.findViewById(R.id.home_open_web);
         openWeb.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment implements BaseSliderView.OnSlide
         view.findViewById(R.id.home_indicator).setVisibility(View.GONE);
     }
 
-    private void getShopCategorys() {
+    private void getSlides() {
         startAnim();
         // The URL is BASE_URL, then the segment derived from the saved language preference, then
         // "/api/slider".

@@ -144,7 +144,7 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
         offlineImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getShopCategorys(false);
+                getRoutes(false);
             }
         });
         howComeNoInternetImageLayText = (TextView) view.findViewById(R.id.how_come_no_internet_image_lay_text);
@@ -192,7 +192,7 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
                         } catch (SecurityException e) {
                             e.printStackTrace();
                         }
-                        getShopCategorys(false);
+                        getRoutes(false);
 
                     }
 
@@ -262,7 +262,7 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
         }
     }
 
-    private void getShopCategorys(boolean isNextPage) {
+    private void getRoutes(boolean isNextPage) {
         startAnim();
         // The offline image stays hidden while a request is running, including one started by
         // tapping that image.
@@ -425,7 +425,7 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
     public void onHowComeClicked(int position, int lastPosition, boolean isMoreClick) {
         // A "more" click loads the next page instead of selecting a row.
         if (isMoreClick) {
-            getShopCategorys(isMoreClick);
+            getRoutes(isMoreClick);
         } else {
             // Both the previous and the new position are redrawn so the highlight moves. position
             // indexes shopsCategoryArrayList, the list the adapter was built from.
@@ -437,7 +437,7 @@ public class HowComeFragment extends BaseFragment implements HowComeAdapter.HowC
 
     @Override
     public void onRefresh() {
-        getShopCategorys(false);
+        getRoutes(false);
         // The spinner is cleared right after the request starts. The success callback clears it
         // again when data arrives.
         mSwipeRefreshLayout.setRefreshing(false);

@@ -144,7 +144,7 @@ public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapL
 
                             // The request is asynchronous. Shop markers and the marker click
                             // listener are only added when the response arrives.
-                            getShopCategorys();
+                            getObjects();
 
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                     || ContextCompat.checkSelfPermission(getActivity(),
@@ -255,7 +255,7 @@ public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapL
 
     }
 
-    private void getShopCategorys() {
+    private void getObjects() {
 
         // The URL is the base URL, then the language segment from the stored language preference,
         // then /api/objects/all.
