@@ -121,14 +121,14 @@ public class MyGlobals {
      */
     public static void showCustomPopup(String text, Context context, boolean iscancel){
         try {
-            LayoutInflater deleteDialogInflater = LayoutInflater.from(context);
-            View deleteDialogView = deleteDialogInflater.inflate(R.layout.custom_alert, null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View dialogView = inflater.inflate(R.layout.custom_alert, null);
             final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).create();
-            TextView popup_text1 = (TextView)deleteDialogView.findViewById(R.id.popup_text1);
-            Button popup_button1 = (Button)deleteDialogView.findViewById(R.id.popup_button1);
-            ImageView cancel_popup = (ImageView)deleteDialogView.findViewById(R.id.cancel_popup);
+            TextView popup_text1 = (TextView)dialogView.findViewById(R.id.popup_text1);
+            Button popup_button1 = (Button)dialogView.findViewById(R.id.popup_button1);
+            ImageView cancel_popup = (ImageView)dialogView.findViewById(R.id.cancel_popup);
 
-            dialog.setView(deleteDialogView);
+            dialog.setView(dialogView);
             cancel_popup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -158,14 +158,14 @@ public class MyGlobals {
      */
     public static void showBackCustomPopup(Context context, final Activity activity){
         try {
-            LayoutInflater deleteDialogInflater = LayoutInflater.from(context);
-            View deleteDialogView = deleteDialogInflater.inflate(R.layout.custom_alert, null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View dialogView = inflater.inflate(R.layout.custom_alert, null);
             final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).create();
-            TextView popup_text1 = (TextView)deleteDialogView.findViewById(R.id.popup_text1);
-            Button popup_button1 = (Button)deleteDialogView.findViewById(R.id.popup_button1);
-            ImageView cancel_popup = (ImageView)deleteDialogView.findViewById(R.id.cancel_popup);
+            TextView popup_text1 = (TextView)dialogView.findViewById(R.id.popup_text1);
+            Button popup_button1 = (Button)dialogView.findViewById(R.id.popup_button1);
+            ImageView cancel_popup = (ImageView)dialogView.findViewById(R.id.cancel_popup);
 
-            dialog.setView(deleteDialogView);
+            dialog.setView(dialogView);
             cancel_popup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -468,9 +468,9 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
                                     // From now on clicks remember the marker and draw its route; the route follows location updates
                                     mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                                         @Override
-                                        public boolean onMarkerClick(Marker markrOptions) {
-                                            lastClicked = markrOptions;
-                                            AddListMarkerWay(markrOptions);
+                                        public boolean onMarkerClick(Marker marker) {
+                                            lastClicked = marker;
+                                            AddListMarkerWay(marker);
                                             return false;
                                         }
                                     });

@@ -146,10 +146,10 @@ public class DetailShopListActivity extends BaseActivity implements SwipeRefresh
         detailShopListSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent detailShopListSearch = new Intent(DetailShopListActivity.this, SearchActivity.class);
-                detailShopListSearch.putExtra("shop_categories_id", category_id);
-                detailShopListSearch.putExtra("activity_title", detailShopListHeaderText.getText());
-                startActivity(detailShopListSearch);
+                Intent intent = new Intent(DetailShopListActivity.this, SearchActivity.class);
+                intent.putExtra("shop_categories_id", category_id);
+                intent.putExtra("activity_title", detailShopListHeaderText.getText());
+                startActivity(intent);
             }
         });
 

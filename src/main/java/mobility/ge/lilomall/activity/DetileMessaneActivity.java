@@ -344,8 +344,8 @@ public class DetileMessaneActivity extends BaseActivity implements SwipeRefreshL
             }
             deileMessangeList.setLayoutManager(linearLayoutManager);
             linearLayoutManager.scrollToPositionWithOffset(messangesArrayList.size()-1,0);
-            DetailMessangesAdapter notificationsAdapter = new DetailMessangesAdapter(DetileMessaneActivity.this,messangesArrayList);
-            deileMessangeList.setAdapter(notificationsAdapter);
+            DetailMessangesAdapter detailMessangesAdapter = new DetailMessangesAdapter(DetileMessaneActivity.this,messangesArrayList);
+            deileMessangeList.setAdapter(detailMessangesAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -97,7 +97,7 @@ public class FirstActivity extends BaseActivity implements BaseSliderView.OnSlid
 
         JSONObject jsonBody = new JSONObject();
 
-        JsonObjectRequest postRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, jsonBody,
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, jsonBody,
                 new Response.Listener<JSONObject>()
                 {
                     @Override
@@ -123,12 +123,12 @@ public class FirstActivity extends BaseActivity implements BaseSliderView.OnSlid
             }
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        requestQueue.add(postRequest);
+        requestQueue.add(request);
 
     }
 

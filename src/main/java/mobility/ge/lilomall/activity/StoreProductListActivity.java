@@ -162,7 +162,7 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
         RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
         JSONObject body = new JSONObject();
 
-        JsonObjectRequest stateReq = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, body,
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject re) {
@@ -223,8 +223,8 @@ public class StoreProductListActivity extends BaseActivity implements SwipeRefre
             }
         };
         // 5000 ms timeout, zero retries, backoff multiplier 1: a single attempt per call.
-        stateReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(stateReq);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     private void parseResponse(JSONObject re, final boolean isNextPage) {

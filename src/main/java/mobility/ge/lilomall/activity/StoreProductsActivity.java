@@ -155,7 +155,7 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
         RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
         JSONObject body = new JSONObject();
 
-        JsonObjectRequest stateReq = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, body,
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, url, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject re) {
@@ -215,8 +215,8 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
             }
         };
         // 10 second timeout and no retries: one attempt per call.
-        stateReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(stateReq);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     private void parseResponse(JSONObject re, boolean isNextPage) {
@@ -322,12 +322,12 @@ public class StoreProductsActivity extends BaseActivity implements SwipeRefreshL
 
     private void showImagePopup(String image_url) {
         try {
-            final View deleteDialogView = LayoutInflater.from(this)
+            final View dialogView = LayoutInflater.from(this)
                     .inflate(R.layout.grid_image_lay, null);
             final AlertDialog dialog1 = new AlertDialog.Builder(this).create();
-            ImageView gridImage = (ImageView) deleteDialogView.findViewById(R.id.grid_image);
-            ImageView gridRemoveImage = (ImageView) deleteDialogView.findViewById(R.id.grid_remove_image);
-            dialog1.setView(deleteDialogView);
+            ImageView gridImage = (ImageView) dialogView.findViewById(R.id.grid_image);
+            ImageView gridRemoveImage = (ImageView) dialogView.findViewById(R.id.grid_remove_image);
+            dialog1.setView(dialogView);
             gridRemoveImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

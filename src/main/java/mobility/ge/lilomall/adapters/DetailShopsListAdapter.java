@@ -180,14 +180,14 @@ public class DetailShopsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             try {
                 if (shopsCategoryArrayList.get(position).getSector().length() > 0) {
-                    itemHolder.listMyShopsCategory.setVisibility(View.VISIBLE);
-                    itemHolder.listMyShopsCategory.setText("სექტორი : " + shopsCategoryArrayList.get(position).getSector());
+                    itemHolder.listDetailShopsCategory.setVisibility(View.VISIBLE);
+                    itemHolder.listDetailShopsCategory.setText("სექტორი : " + shopsCategoryArrayList.get(position).getSector());
                 } else {
-                    itemHolder.listMyShopsCategory.setVisibility(View.GONE);
+                    itemHolder.listDetailShopsCategory.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                itemHolder.listMyShopsCategory.setVisibility(View.GONE);
+                itemHolder.listDetailShopsCategory.setVisibility(View.GONE);
             }
             // The shown number is 1-based, so position 0 shows "1". It is visible only in the
             // my-shops mode.
@@ -239,7 +239,7 @@ public class DetailShopsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TextView listDetailShopsPlace;
         TextView listDetailShopsPhone;
         TextView listMyShopsNumber;
-        TextView listMyShopsCategory;
+        TextView listDetailShopsCategory;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -251,7 +251,7 @@ public class DetailShopsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             listDetailShopsPlace = (TextView) itemView.findViewById(R.id.list_detail_shops_place);
             listDetailShopsPhone = (TextView) itemView.findViewById(R.id.list_detail_shops_phone);
             listMyShopsNumber = (TextView) itemView.findViewById(R.id.list_my_shops_number);
-            listMyShopsCategory = (TextView) itemView.findViewById(R.id.list_detail_shops_category);
+            listDetailShopsCategory = (TextView) itemView.findViewById(R.id.list_detail_shops_category);
             itemView.setOnClickListener(this);
         }
 

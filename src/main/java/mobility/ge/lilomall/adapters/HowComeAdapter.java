@@ -141,9 +141,9 @@ public class HowComeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemHolder.howComeListItemLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int k = lastPosition;
+                    int previousPosition = lastPosition;
                     lastPosition = position;
-                    mCallBack.onHowComeClicked(position, k,false);
+                    mCallBack.onHowComeClicked(position, previousPosition,false);
                 }
             });
         } else {

@@ -28,9 +28,9 @@ public class StoreProductsAdapter extends BaseAdapter {
     private boolean ismore;
     private GridClickListener mCallBack;
 
-    public StoreProductsAdapter(Context context, ArrayList<ShopsCategory> shopsCategoryArrayList,boolean isour){
+    public StoreProductsAdapter(Context context, ArrayList<ShopsCategory> shopsCategoryArrayList,boolean isMore){
         this.context=context;
-        ismore=isour;
+        ismore=isMore;
         try {
             // The host context is expected to implement GridClickListener. If it does not, the
             // cast failure is only printed and mCallBack stays null.
@@ -166,7 +166,7 @@ public class StoreProductsAdapter extends BaseAdapter {
      * button or load-more cell.
      */
     public interface GridClickListener{
-        void onGridItemClicked(int position,boolean question);
+        void onGridItemClicked(int position,boolean isLoadMore);
         void onGridAddItemClicked(int position);
     }
 }

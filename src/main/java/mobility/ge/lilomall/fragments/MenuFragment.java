@@ -126,7 +126,7 @@ public class MenuFragment extends Fragment {
 
     private class MyPagerAdapter extends FragmentStatePagerAdapter {
         String[] tabs;
-        float with = 0;
+        float width = 0;
         Activity context;
 
         public MyPagerAdapter(FragmentManager fm, Activity context) {
@@ -193,7 +193,7 @@ public class MenuFragment extends Fragment {
         public float getPageWidth(int position) {
             // The width is recorded in the field, but the default page width is what gets
             // returned.
-            with = super.getPageWidth(position);
+            width = super.getPageWidth(position);
             return super.getPageWidth(position);
         }
 

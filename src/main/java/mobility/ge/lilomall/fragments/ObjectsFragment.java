@@ -129,8 +129,8 @@ public class ObjectsFragment extends BaseFragment implements SwipeRefreshLayout.
             // The request is asynchronous, so on the first resume the list is usually still empty.
             // Rebinding here restores rows after the fragment returns from a detail screen. Any
             // exception is logged and the previous adapter stays in place.
-            ShopsAdapter adapterNews = new ShopsAdapter(getActivity(), shopsCategoryArrayList,false);
-            fragmentObjectList.setAdapter(adapterNews);
+            ShopsAdapter adapter = new ShopsAdapter(getActivity(), shopsCategoryArrayList,false);
+            fragmentObjectList.setAdapter(adapter);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -173,8 +173,8 @@ public class ObjectsFragment extends BaseFragment implements SwipeRefreshLayout.
                         // overlay stays hidden. Only an empty list shows the overlay, and tapping
                         // it retries the request.
                         if (shopsCategoryArrayList.size() > 0) {
-                            ShopsAdapter adapterNews = new ShopsAdapter(getActivity(), shopsCategoryArrayList,false);
-                            fragmentObjectList.setAdapter(adapterNews);
+                            ShopsAdapter adapter = new ShopsAdapter(getActivity(), shopsCategoryArrayList,false);
+                            fragmentObjectList.setAdapter(adapter);
 
                         } else {
                             objectsListNoInternetImageLay.setVisibility(View.VISIBLE);
@@ -227,8 +227,8 @@ public class ObjectsFragment extends BaseFragment implements SwipeRefreshLayout.
         }
         // The adapter is rebuilt even after a parse error, so the list always reflects exactly
         // what was parsed, possibly nothing.
-        ShopsAdapter adapterNews = new ShopsAdapter(getActivity(), shopsCategoryArrayList,false);
-        fragmentObjectList.setAdapter(adapterNews);
+        ShopsAdapter adapter = new ShopsAdapter(getActivity(), shopsCategoryArrayList,false);
+        fragmentObjectList.setAdapter(adapter);
     }
 
     /**

@@ -35,11 +35,11 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        // Must come before getLanguagePref and the listeners, because both use the fields that
+        // Must come before showSelectedLanguage and the listeners, because both use the fields that
         // findViews assigns.
         findViews(view);
         // Sets the starting check mark from the stored language before any tap can change it.
-        getLanguagePref();
+        showSelectedLanguage();
 
         // Each row's listener shows its own image and hides the other three, so exactly one check
         // mark stays visible after any tap.
@@ -96,7 +96,7 @@ public class SettingsFragment extends BaseFragment {
      * strings "ka", "en_US", "ru" and "azer" match. Any other value leaves all four images as the
      * layout declared them. A null value would make the string switch throw NullPointerException.
      */
-    private void getLanguagePref() {
+    private void showSelectedLanguage() {
         String lang = getStringPreference(CURRENT_LANG, getActivity());
         switch (lang) {
             case "ka":

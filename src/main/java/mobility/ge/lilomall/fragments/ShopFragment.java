@@ -191,8 +191,8 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         try {
             // Rebuilds the adapter on every resume from whatever list is current. Before the first
             // response this list is empty.
-            ShopsAdapter adapterNews = new ShopsAdapter(getActivity(), shopsCategoryArrayList, false);
-            listShopCategories.setAdapter(adapterNews);
+            ShopsAdapter adapter = new ShopsAdapter(getActivity(), shopsCategoryArrayList, false);
+            listShopCategories.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -219,8 +219,8 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ShopsAdapter adapterNews = new ShopsAdapter(getActivity(), shopsCategoryArrayList, false);
-        listShopCategories.setAdapter(adapterNews);
+        ShopsAdapter adapter = new ShopsAdapter(getActivity(), shopsCategoryArrayList, false);
+        listShopCategories.setAdapter(adapter);
     }
 
     /**
