@@ -20,11 +20,11 @@ import mobility.ge.lilomall.entity.Messanges;
 import mobility.ge.lilomall.fonts.CustomFontHelper;
 
 /**
- * Lists messages plus, when isMore is set, one extra trailing load-more row. View type TYPE_ITEM
- * (1) marks that footer, and every message row gets TYPE_ITEM + 1 (2).
+ * Lists messages plus, when isMore is set, one extra trailing load-more row.
+ * View type TYPE_LOAD_MORE (1) marks that footer, and every message row gets TYPE_LOAD_MORE + 1 (2).
  */
 public class MessangesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 1;
+    private static final int TYPE_LOAD_MORE = 1;
     private boolean isLogined;
     private int selectedPosition = 0;
     ArrayList<Messanges> messangesArrayList = new ArrayList<>();
@@ -62,7 +62,7 @@ public class MessangesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Only type 1 gets the load-more layout. Any other value falls through to the message row
         // layout.
         switch (viewType) {
-            case TYPE_ITEM: {
+            case TYPE_LOAD_MORE: {
                 View view = inflater.inflate(R.layout.load_more_lay, parent, false);
                 holder = new ViewHolderLoadMore(view);
                 break;
@@ -84,7 +84,7 @@ public class MessangesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The footer sits at index size(), one past the last message. With 5 messages and isMore,
         // positions 0-4 are messages and 5 is the footer.
-        return isMore && position == messangesArrayList.size() ? TYPE_ITEM : TYPE_ITEM + 1;
+        return isMore && position == messangesArrayList.size() ? TYPE_LOAD_MORE : TYPE_LOAD_MORE + 1;
     }
 
     @Override

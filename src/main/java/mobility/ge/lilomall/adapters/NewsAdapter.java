@@ -67,9 +67,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         RecyclerView.ViewHolder holder;
 
         switch (viewType) {
-            // TYPE_ITEM + 1 is a news row, and every other type, including TYPE_ITEM, gets the
-            // footer. This is the same mapping as getItemViewType.
-            case TYPE_ITEM+1: {
+            // TYPE_LOAD_MORE + 1 is a news row, and every other type, including TYPE_LOAD_MORE,
+            // gets the footer. This is the same mapping as getItemViewType.
+            case TYPE_LOAD_MORE+1: {
                 View v = layoutInflater.inflate(R.layout.item_news_list,parent, false);
                 holder = new ViewHoldernews(v);
                 break;
@@ -93,7 +93,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         // The footer is at index size(). With 10 news items and isMore, position 10 is the footer
         // and there are 11 rows in total.
-        return isMore && position == newss.size() ? TYPE_ITEM : TYPE_ITEM + 1;
+        return isMore && position == newss.size() ? TYPE_LOAD_MORE : TYPE_LOAD_MORE + 1;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         return isMore?newss.size() + 1:newss.size();
     }
 
-    private static final int TYPE_ITEM = 1;
+    private static final int TYPE_LOAD_MORE = 1;
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder mholder, final int position) {
         if(mholder instanceof ViewHoldernews) {

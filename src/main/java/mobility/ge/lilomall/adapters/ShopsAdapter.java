@@ -24,7 +24,7 @@ import mobility.ge.lilomall.fonts.CustomFontHelper;
  * Lists shop categories plus an optional trailing load-more row when isMore is set.
  */
 public class ShopsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 1;
+    private static final int TYPE_LOAD_MORE = 1;
     private boolean isLogined;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private ArrayList<ShopsCategory> shopsCategoryArrayList = new ArrayList<>();
@@ -56,9 +56,9 @@ public class ShopsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RecyclerView.ViewHolder holder;
 
         switch (viewType) {
-            // TYPE_ITEM + 1 is a category row, and any other type, including TYPE_ITEM, gets the
-            // load-more layout.
-            case TYPE_ITEM + 1: {
+            // TYPE_LOAD_MORE + 1 is a category row, and any other type, including TYPE_LOAD_MORE,
+            // gets the load-more layout.
+            case TYPE_LOAD_MORE + 1: {
             View view = layoutInflater.inflate(R.layout.detail_objects_list_item, parent, false);
             holder = new ItemHolder(view);
                 break;
@@ -80,7 +80,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The footer is at index size(). With 4 categories and isMore, positions 0-3 are
         // categories and 4 is the footer.
-        return isMore && position == shopsCategoryArrayList.size() ? TYPE_ITEM : TYPE_ITEM + 1;
+        return isMore && position == shopsCategoryArrayList.size() ? TYPE_LOAD_MORE : TYPE_LOAD_MORE + 1;
     }
 
     @Override
