@@ -69,17 +69,17 @@ public class MyShoppingFragment extends Fragment implements ListViewAdapter.List
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The load starts before any view exists. Its result is handled by processFinish.
+        // The list is loaded in onResume. Its result is handled by processFinish.
         databaseHelper = new DatabaseHelper(getActivity());
-        GetTodolistAsyncTask asyncTask = new GetTodolistAsyncTask(this,databaseHelper);
-        asyncTask.execute();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // A catalogue may have added to the table while the list was away: read it again.
-        new GetTodolistAsyncTask(this, databaseHelper).execute();
+        // Read on every resume, the first included: a catalogue may have added to the table while
+        // the list was away.
+        GetTodolistAsyncTask asyncTask = new GetTodolistAsyncTask(this,databaseHelper);
+        asyncTask.execute();
     }
 
     @Override
@@ -459,8 +459,7 @@ public class MyShoppingFragment extends Fragment implements ListViewAdapter.List
     @Override
     public void processFinish(ArrayList<TodoListItem> output) {
         // The list field is replaced rather than filled, so an adapter built earlier from the old
-        // list is swapped for a new one below. Views may not exist yet when the load in onCreate
-        // finishes first; onCreateView then builds its adapter from this list.
+        // list is swapped for a new one below.
         if (getActivity() != null) {
             todoListItems = output;
             isGet = 1;
