@@ -360,8 +360,8 @@ public class DetailObjectsMapActivity extends BaseActivity implements GoogleMap.
     /**
      * Each call builds a new SupportMapFragment and replaces whatever occupies objects_map. All
      * map setup waits until the fragment's activity exists and the map is handed over. If it is
-     * null, no layer, marker or listener is set. islist selects the fetched list or the single object from
-     * the extras.
+     * null, no layer, marker or listener is set. islist selects the fetched list or the single
+     * object from the extras.
      */
     private void openMap(final boolean islist) {
 

@@ -21,7 +21,8 @@ import mobility.ge.lilomall.fonts.CustomFontHelper;
 
 /**
  * Lists messages plus, when isMore is set, one extra trailing load-more row.
- * View type TYPE_LOAD_MORE (1) marks that footer, and every message row gets TYPE_LOAD_MORE + 1 (2).
+ * View type TYPE_LOAD_MORE (1) marks that footer, and every message row gets
+ * TYPE_LOAD_MORE + 1 (2).
  */
 public class MessangesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_LOAD_MORE = 1;

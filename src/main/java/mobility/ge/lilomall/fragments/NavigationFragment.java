@@ -358,8 +358,8 @@ public class NavigationFragment extends BaseFragment implements GoogleMap.OnMapL
 
     /**
      * On the first tap this listener records the tapped marker in lastClicked and swaps itself out
-     * for one that only records the tapped marker and consumes the tap. isWayDrawed puts this listener back, so taps made while
-     * a route is pending never start a second route.
+     * for one that only records the tapped marker and consumes the tap. isWayDrawed puts this
+     * listener back, so taps made while a route is pending never start a second route.
      */
     GoogleMap.OnMarkerClickListener listener = new GoogleMap.OnMarkerClickListener() {
         @Override
